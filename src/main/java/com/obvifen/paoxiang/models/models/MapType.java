@@ -1,0 +1,9 @@
+package com.obvifen.paoxiang.models.models;
+
+/**
+ * Reordering these constants changes their ordinal() values.
+ */
+public enum MapType {
+	GoogleMap,
+    AMap;
+}

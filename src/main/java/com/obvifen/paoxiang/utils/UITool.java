@@ -1,0 +1,24 @@
+package com.obvifen.paoxiang.utils;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+public class UITool {
+	
+	/*** 
+	 *验证输入框是否为空 
+	 *@return true 为空 ,false 不为空
+	 **/
+	public static boolean checkTextInputIsEmpty(TextView tv) {
+		// An empty field takes focus and returns true. Otherwise the text is trimmed in place, so
+		// whitespace-only input returns false and leaves the field empty.
+		if (TextUtils.isEmpty(tv.getText())) {
+			tv.requestFocus();
+			return true;
+		} else {
+			String astring = tv.getText().toString();
+			tv.setText(astring.trim());
+			return false;
+		}
+	}
+}
