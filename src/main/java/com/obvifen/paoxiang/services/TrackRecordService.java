@@ -69,13 +69,14 @@ public class TrackRecordService extends Service{
     public TrackRecordBinder mBinder = new TrackRecordBinder();
 	 
 	public void startForeground(){
-	    Notification notification = new Notification(R.drawable.logo_icon,App.getResources().getString(R.string.track_recording), System.currentTimeMillis());
 	    Intent notificationIntent = new Intent();
         notificationIntent.putExtra("enter_from","track_record_service");
         notificationIntent.setClass(this, RunningActivity.class);
 	    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-	    notification.setLatestEventInfo(this, App.getResources().getString(R.string.app_name),
-	    		                            App.getResources().getString(R.string.click_to_see_details), pendingIntent);
+	    Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.logo_icon)
+	    		.setTicker(App.getResources().getString(R.string.track_recording)).setWhen(System.currentTimeMillis())
+	    		.setContentTitle(App.getResources().getString(R.string.app_name))
+	    		.setContentText(App.getResources().getString(R.string.click_to_see_details)).setContentIntent(pendingIntent).build();
 	    startForeground(1, notification);
 	    wakeLockUtil.acquireWakeLock();
 	    MyLocationManager.getInstance().registLocationCallback(locationCallback);

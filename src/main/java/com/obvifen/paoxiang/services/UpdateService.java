@@ -64,13 +64,11 @@ public class UpdateService extends Service {
 			updateFile = new File(updateDir.getPath(), ApkUpdateInfo.packageName+"_"+ApkUpdateInfo.serverVersionName+".apk");
 		}
 		updateNotificationManager = (NotificationManager) this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		updateNotification = new Notification();
-		updateNotification.icon = android.R.drawable.stat_sys_download;
 		remoteviews = new RemoteViews(getPackageName(), R.layout.notification_updateprogress);
-		updateNotification.contentView = remoteviews;
 		updateIntent = new Intent(this, MainActivity.class);
 		updatePendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
-		updateNotification.contentIntent = updatePendingIntent;
+		updateNotification = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContent(remoteviews).setContentIntent(updatePendingIntent).build();
 		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
 	}
 
@@ -202,9 +200,9 @@ public class UpdateService extends Service {
 				break;
 			case 1:
 				// 下载失败
-				updateNotification.icon = android.R.drawable.stat_notify_error;
-				updateNotification.flags = Notification.FLAG_AUTO_CANCEL;
-				updateNotification.setLatestEventInfo(UpdateService.this, ApkUpdateInfo.appName, "下载失败", updatePendingIntent);
+				updateNotification = new Notification.Builder(UpdateService.this).setSmallIcon(android.R.drawable.stat_notify_error)
+						.setAutoCancel(true).setContentTitle(ApkUpdateInfo.appName).setContentText("下载失败")
+						.setContentIntent(updatePendingIntent).build();
 				updateNotificationManager.notify(1, updateNotification);
 				stopService(updateIntent);
 				break;

@@ -3,6 +3,7 @@ package com.obvifen.paoxiang.tools;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obvifen.paoxiang.config.Configer;
 import com.obvifen.paoxiang.errors.ErrorMG;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
@@ -155,6 +157,7 @@ public class HttpTool {
 			 * 支持gzip解压, 节约数据流量
 			 ************************************/
 			httpget.setHeader("Accept-Encoding", "gzip, deflate");
+			httpget.setURI(URI.create(Configer.serverUrl(httpget.getURI().toString())));
 
 			HttpResponse response = httpclient.execute(httpget);
 
@@ -251,6 +254,7 @@ public class HttpTool {
 		HttpClient httpclient = getHttpClient(context);
 
 		httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+		httpPost.setURI(URI.create(Configer.serverUrl(httpPost.getURI().toString())));
 
 		try {
 			// With null params the request goes out with no body, but it still carries the form

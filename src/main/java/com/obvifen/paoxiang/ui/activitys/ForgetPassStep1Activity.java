@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.network.NetworkRequest;
 import com.obvifen.paoxiang.ui.activitys.base.BaseActivity;
-import com.obvifen.paoxiang.utils.PhoneUtils;
-import com.obvifen.paoxiang.utils.ToastUtils;
+import com.obvifen.paoxiang.utils.CommonTool;
+import com.obvifen.paoxiang.utils.ToastUtil;
 
 /**
  * 忘记密码第一步
@@ -68,10 +68,10 @@ public class ForgetPassStep1Activity extends BaseActivity implements View.OnClic
 			// Emptiness is tested before format, so a blank field gets its own message instead of
 			// the format error.
 			if (TextUtils.isEmpty(mobile)) {
-				ToastUtils.show(activity, "请填写手机号", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(activity, "请填写手机号", Toast.LENGTH_LONG, true);
 				return;
-			} else if (!PhoneUtils.isPhoneNumber(mobile)) {
-				ToastUtils.show(activity, "请填写正确的手机号", Toast.LENGTH_LONG, true);
+			} else if (!CommonTool.isMobileNO(mobile)) {
+				ToastUtil.showToastInfo(activity, "请填写正确的手机号", Toast.LENGTH_LONG, true);
 				return;
 			}
 

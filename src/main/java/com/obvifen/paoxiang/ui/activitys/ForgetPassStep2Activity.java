@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.network.NetworkRequest;
 import com.obvifen.paoxiang.ui.activitys.base.BaseActivity;
-import com.obvifen.paoxiang.utils.ToastUtils;
+import com.obvifen.paoxiang.utils.ToastUtil;
 
 /**
  * 忘记密码第二步
@@ -92,13 +92,13 @@ public class ForgetPassStep2Activity extends BaseActivity implements View.OnClic
 
 		case R.id.btnFuncLeft:
 			// Back leaves the reset flow for the login screen instead of returning to step one.
-			openActivity(LoginActivity.class, true);
+			startActivity(LoginActivity.class, true);
 			break;
 
 		case R.id.btnForgetStep2:
 			// Exactly six characters are required, counted before trimming.
 			if (securityCodeInput.getText().toString().length() != 6) {
-				ToastUtils.show(this, "短信验证码长度为6位", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(this, "短信验证码长度为6位", Toast.LENGTH_LONG, true);
 				return;
 			}
 
@@ -129,7 +129,7 @@ public class ForgetPassStep2Activity extends BaseActivity implements View.OnClic
 		// A missing or blank number closes the screen before initViews runs, since initViews uses
 		// substring on it.
 		if (TextUtils.isEmpty(mobile)) {
-			ToastUtils.show("参数传递错误", Toast.LENGTH_LONG, true);
+			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, true);
 			finish();
 		} else {
 			initViews();

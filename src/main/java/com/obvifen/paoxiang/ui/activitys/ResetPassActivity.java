@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.network.NetworkRequest;
 import com.obvifen.paoxiang.ui.activitys.base.BaseActivity;
-import com.obvifen.paoxiang.utils.ToastUtils;
+import com.obvifen.paoxiang.utils.ToastUtil;
 
 /**
  * 重置密码界面
@@ -40,7 +40,7 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 		securityCode = getIntent().getStringExtra("seccode").trim();
 		// Values that are blank after trimming close the screen before any view is wired.
 		if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(securityCode)) {
-			ToastUtils.show("参数传递错误", Toast.LENGTH_LONG, false);
+			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, false);
 			finish();
 			return;
 		}
@@ -76,11 +76,11 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 			String confirmPassword = passConfirmInput.getText().toString().trim();
 			// Emptiness is checked before equality, so each case gets its own message.
 			if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
-				ToastUtils.show(activity, "新密码或确认新密码不能为空", Toast.LENGTH_LONG, false);
+				ToastUtil.showToastInfo(activity, "新密码或确认新密码不能为空", Toast.LENGTH_LONG, false);
 				return;
 			} else if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(confirmPassword)
 					&& !TextUtils.equals(password, confirmPassword)) {
-				ToastUtils.show(activity, "两次输入密码不一致", Toast.LENGTH_LONG, false);
+				ToastUtil.showToastInfo(activity, "两次输入密码不一致", Toast.LENGTH_LONG, false);
 				return;
 			}
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.ui.activitys.base.BaseActivity;
-import com.obvifen.paoxiang.utils.ToastUtils;
+import com.obvifen.paoxiang.utils.ToastUtil;
 
 public class ResetPassSuccessActivity extends BaseActivity implements View.OnClickListener {
 	@Override
@@ -21,7 +21,7 @@ public class ResetPassSuccessActivity extends BaseActivity implements View.OnCli
 		// to false and closes it.
 		boolean resetSuccess = getIntent().getBooleanExtra("flag", false);
 		if (!resetSuccess) {
-			ToastUtils.show("参数传递错误", Toast.LENGTH_LONG, false);
+			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, false);
 			finish();
 			return;
 		} else {

@@ -82,7 +82,7 @@ public class ExcuteRunningTopListTask {
 								//Data
 								activity.mDataList = new ArrayList<Map<String, String>>();
 								
-								Adapter newAdapter = new SimpleAdapter(activity, activity.mDataList, R.layout.run_list_item, from, new int[]{R.id.tv_used_time, R.id.tv_truename, R.id.tv_username, R.id.tv_college, R.id.tv_rank});
+								Adapter newAdapter = new SimpleAdapter(activity, activity.mDataList, R.layout.run_list_item, from, new int[]{R.id.tv_used_time, R.id.tv_username, R.id.tv_truename, R.id.tv_college, R.id.tv_rank});
 								// Header
 									View viewHeader = activity.getLayoutInflater().inflate(R.layout.head_of_toplist, null);
 									if(viewHeader != null) {

@@ -64,7 +64,7 @@ public class PlanTrackCheckpointListObject extends BasicObjectFromCacheOrNetwork
 		  					ptci.checkpoint = joPTCI.getInt("checkpoint");
 							if(i == 0) {
 								ptci.checkpoint_type = "S";
-							}else if(ptci.checkpoint == len - 1) {
+							}else if(i == len - 1) {
 								ptci.checkpoint_type = "E";
 							}else {
 								ptci.checkpoint_type = "CK"+String.format("%03d", i);

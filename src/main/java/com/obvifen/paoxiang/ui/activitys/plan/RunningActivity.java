@@ -235,7 +235,7 @@ public class RunningActivity extends BaseActionBarActivity implements
                     mTrack = TrackManager.getInstance().getCurTrack();
                     if (mTrack != null) {
                         mTrack.setRunningTrackId(mTrackId);
-                        mTrack.setTrackPace(0);
+                        mTrack.setTrackPace(0f);
                         mTrack.setTrackCalorie(0);
                         TrackDb.getInstance().update(mTrack, false);
                         // From here on, extra_track_id holds the local track row that the S, pause
@@ -561,6 +561,10 @@ public class RunningActivity extends BaseActionBarActivity implements
             if (!TextUtils.isEmpty(mTrackIdNo)) {
                 mTrackId = Integer.parseInt(mTrackIdNo);
             }
+            // The track's info saved when it was picked, with the same defaults as a fresh start.
+            mPlanTrackInfo = new Gson().fromJson(CommonTool.getGlobal("USER", "current_track_extend_info", mActivity), PlanTrackInfo.class);
+            mPlanTrackInfo.gps_range = mPlanTrackInfo.gps_range > 0 ? mPlanTrackInfo.gps_range : 30;
+            mPlanTrackInfo.gps_frequency = mPlanTrackInfo.gps_frequency > 0 ? (mPlanTrackInfo.gps_frequency * 1000) : Contents.TIME_INTERVAL_UPDATE_GPS_RUNNING;
         }
         // Nothing below runs without a map. The track callback is registered before the first
         // stopRunning so that call can reach trackDataChanged.

@@ -12,6 +12,7 @@ import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.basic.BasicObjectFromCacheOrNetwork;
 import com.obvifen.paoxiang.models.models.UserInfo;
 import com.obvifen.paoxiang.tools.L;
+import com.obvifen.paoxiang.ui.activitys.LoginActivity;
 import com.obvifen.paoxiang.ui.activitys.base.BaseActivity;
 import com.obvifen.paoxiang.ui.views.swiperefresh.SwipeRefreshLayout;
 import com.obvifen.paoxiang.utils.CommonTool;
@@ -128,6 +129,8 @@ public class RunningTopListActivity extends BaseActivity {
 		if (mCurUserInfo == null) {
 			Intent toLogin = new Intent();
 			toLogin.putExtra("request_code", 1007);
+			toLogin.setClass(this, LoginActivity.class);
+			startActivityForResult(toLogin, 1007);
 			ToastUtil.showToastInfo(this, "登录过期，请重新登录", 1, true);
 		} else {
 			String[] paras = new String[4];

@@ -275,6 +275,7 @@ public class SettingsEditSingleTextAutocompleteActivity extends BaseActivity imp
                         i.putExtra("item_key_name", mItemKeyName);
                         i.putExtra("item_name", mItemName);
                         i.putExtra("item_value", content);
+                        i.putExtra("school_id", String.valueOf(mCurSchoolInfo.id));
                         this.setResult(RESULT_OK, i);
                         this.finish();
                     }

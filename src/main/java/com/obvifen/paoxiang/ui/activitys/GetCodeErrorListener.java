@@ -1,0 +1,25 @@
+package com.obvifen.paoxiang.ui.activitys;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.obvifen.paoxiang.errors.ErrorMG;
+import com.obvifen.paoxiang.network.NetworkRequest;
+import com.obvifen.paoxiang.utils.ToastUtil;
+
+/**
+ * 请求本身失败（网络等）：ErrorMG带有给用户看的提示，其他异常显示通用提示
+ */
+public class GetCodeErrorListener implements NetworkRequest.ErrorListener {
+	private Activity activity;
+
+	public GetCodeErrorListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onError(Exception error) {
+		String text = error instanceof ErrorMG ? error.getMessage() : "短信验证码获取失败，请重新获取验证码";
+		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+	}
+}

@@ -1,0 +1,25 @@
+package com.obvifen.paoxiang.ui.activitys;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.obvifen.paoxiang.network.NetworkRequest;
+import com.obvifen.paoxiang.utils.ToastUtil;
+
+/**
+ * 服务器返回失败：显示服务器的错误提示，没有时显示通用提示
+ */
+public class ResetPassFailListener implements NetworkRequest.FailListener {
+	private Activity activity;
+
+	public ResetPassFailListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onFail(int code, String message) {
+		String text = TextUtils.isEmpty(message) ? "重置密码失败，请稍后重试" : message;
+		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+	}
+}

@@ -1,0 +1,114 @@
+package com.obvifen.paoxiang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import server.ApiServer;
+
+/**
+ * What the host does for the app under Robolectric: the server stand-in, fresh singletons, and
+ * waiting for the app's background work to come back to the main thread.
+ */
+public final class AppTestSupport {
+	private static ApiServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the server stand-in once and points the app's server setting at it. */
+	public static ApiServer server() throws Exception {
+		if (server == null) {
+			server = ApiServer.start(0);
+			System.setProperty("paoxiang.server", server.baseUrl());
+		}
+		return server;
+	}
+
+	/** A fresh app: no singleton from an earlier test (the track service is bound by TestPXApplication). */
+	public static void freshApp() throws Exception {
+		for (String name : new String[] {"io.db.DbManager", "io.db.AccountDb", "io.db.TrackDb", "io.db.TrackPointDb",
+				"logic.manager.TrackManager", "logic.manager.MyLocationManager"}) {
+			Field field = Class.forName("com.obvifen.paoxiang." + name).getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock moving on, until the condition holds (background tasks post their results there). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	/** Waits for the activity to start another one, and returns that intent. */
+	public static Intent waitForNextActivity(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** All the text a screen shows, one line per visible TextView. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text != null && text.length() > 0) {
+				sb.append(text).append('\n');
+			} else if (hint != null && hint.length() > 0) {
+				sb.append('[').append(hint).append("]\n");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
