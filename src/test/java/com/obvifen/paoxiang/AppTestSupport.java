@@ -3,18 +3,27 @@ package com.obvifen.paoxiang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvifen.paoxiang.ui.activitys.LoginActivity;
 
+
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ApiServer;
 
@@ -24,6 +33,8 @@ import server.ApiServer;
  */
 public final class AppTestSupport {
 	private static ApiServer server;
+	/** What the server stand-in printed: it prints each SMS code it sends, as the SMS gateway would deliver it. */
+	private static final StringBuffer serverOutput = new StringBuffer();
 
 	private AppTestSupport() {
 	}
@@ -31,6 +42,14 @@ public final class AppTestSupport {
 	/** Starts the server stand-in once and points the app's server setting at it. */
 	public static ApiServer server() throws Exception {
 		if (server == null) {
+			final PrintStream out = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					serverOutput.append((char) b);
+					out.write(b);
+				}
+			}, true));
 			server = ApiServer.start(0);
 			System.setProperty("paoxiang.server", server.baseUrl());
 		}
@@ -46,6 +65,36 @@ public final class AppTestSupport {
 			field.set(null, null);
 		}
 		idle();
+	}
+
+	/** The last SMS code the server sent to this telephone. */
+	public static String smsCode(String telephone) {
+		Matcher m = Pattern.compile("SMS to " + telephone + ": (\\d+)").matcher(serverOutput);
+		String code = null;
+		while (m.find()) {
+			code = m.group(1);
+		}
+		return code;
+	}
+
+	/** Logs in from the login screen as a user does; returns the screen the app goes on to. */
+	public static Intent login(String username, String password) throws Exception {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText(username);
+		((EditText) login.findViewById(R.id.etUserPass)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return waitForNextActivity(login);
+	}
+
+	/** The message of the dialog shown last (the app's HUD messages and alerts). */
+	public static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		if (dialog != null && dialog.getWindow() != null) {
+			collect(dialog.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
 	}
 
 	public static void idle() {

@@ -320,7 +320,8 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 														joUser.put("gender", Integer.parseInt(mGender));
 													}
 													if(!TextUtils.isEmpty(mSchool)){
-														joUser.put("school", mSchoolId);
+														joUser.put("school_id", mSchoolId);
+														joUser.put("schoolname", mSchool);
 													}
 													if(!TextUtils.isEmpty(mWeight)){
 														joUser.put("weight", Integer.parseInt(mWeight));
