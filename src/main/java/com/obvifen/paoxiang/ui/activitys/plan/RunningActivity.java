@@ -146,6 +146,7 @@ public class RunningActivity extends BaseActionBarActivity implements
                                 // runnable already sees the new next checkpoint. The finish test
                                 // compares it against total_count.
                                 mCheckpointNoNext++;
+                                CommonTool.setGlobal("USER", "CHECKPOINT_NO", String.valueOf(mCheckpointNoNext), mActivity);
                                 handler.postDelayed(new Runnable() {
 
                                     @Override
@@ -188,6 +189,7 @@ public class RunningActivity extends BaseActionBarActivity implements
                                     switchGPSType(false);
                                 } else {
                                     mCheckpointNoNext++;
+                                    CommonTool.setGlobal("USER", "CHECKPOINT_NO", String.valueOf(mCheckpointNoNext), mActivity);
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
