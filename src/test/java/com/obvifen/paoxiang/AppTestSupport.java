@@ -46,8 +46,13 @@ public final class AppTestSupport {
 			System.setOut(new PrintStream(new OutputStream() {
 				@Override
 				public void write(int b) {
-					serverOutput.append((char) b);
-					out.write(b);
+					write(new byte[] {(byte) b}, 0, 1);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					serverOutput.append(new String(b, off, len));
+					out.write(b, off, len);
 				}
 			}, true));
 			server = ApiServer.start(0);
@@ -56,8 +61,11 @@ public final class AppTestSupport {
 		return server;
 	}
 
-	/** A fresh app: no singleton from an earlier test (the track service is bound by TestPXApplication). */
+	/** A fresh app, its server setting pointed at the stand-in unless given: no singleton from an earlier test. */
 	public static void freshApp() throws Exception {
+		if (System.getProperty("paoxiang.server") == null) {
+			server();
+		}
 		for (String name : new String[] {"io.db.DbManager", "io.db.AccountDb", "io.db.TrackDb", "io.db.TrackPointDb",
 				"logic.manager.TrackManager", "logic.manager.MyLocationManager"}) {
 			Field field = Class.forName("com.obvifen.paoxiang." + name).getDeclaredField("instance");

@@ -21,9 +21,6 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		if (System.getProperty("paoxiang.server") == null) {
-			AppTestSupport.server();
-		}
 		AppTestSupport.freshApp();
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		System.out.println("== " + launcher.getClass().getSimpleName() + " ==\n" + AppTestSupport.screenText(launcher));
