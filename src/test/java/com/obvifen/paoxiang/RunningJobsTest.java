@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -218,8 +219,15 @@ public class RunningJobsTest {
 	}
 
 	@Test
-	public void autoSignRunSignsInRangeAndOpensResultAtTheEnd() throws Exception {
-		RunningActivity run = autoRun();
+	public void autoSignRunSignsInTheTracksOwnRangeAndOpensResultAtTheEnd() throws Exception {
+		RunningActivity run = autoRunEntered();
+		List<PlanTrackCheckpointInfo> cps = checkpoints(AUTO);
+		at(cps.get(1).latitude + 0.000225, cps.get(1).longtitude); // 25 m off: out of this track's 20 m
+		assertEquals("1. 检查点1", text(run, R.id.tv_checkpoint_no));
+		at(cps.get(1).latitude + 0.000135, cps.get(1).longtitude); // 15 m off: in it
+		assertEquals("2. 检查点2", text(run, R.id.tv_checkpoint_no));
+		at(cps.get(2));
+		at(cps.get(3));
 		assertTrue(AppTestSupport.dialogText().contains("下一检查点：终点"));
 		Intent result = shadowOf(run).getNextStartedActivity();
 		assertEquals(RunningResultActivity.class.getName(), result.getComponent().getClassName());
@@ -262,6 +270,9 @@ public class RunningJobsTest {
 		result.findViewById(R.id.btnBottomSetting).performClick();
 		Intent settings = shadowOf(result).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName() + "/setting", settings.getComponent().getClassName() + "/" + settings.getStringExtra("goto"));
+		// the main screen already there takes the intent, as its onNewIntent expects
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, App.app.getPackageManager()
+				.getActivityInfo(settings.getComponent(), 0).launchMode);
 	}
 
 	@Test
@@ -290,6 +301,9 @@ public class RunningJobsTest {
 		Notification n = shadowOf((NotificationManager) App.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		Intent reopen = shadowOf(n.contentIntent).getSavedIntent(); // the recording notification's
 		assertEquals("track_record_service", reopen.getStringExtra("enter_from"));
+		// while the run screen lives, the notification brings it back instead of making a second one
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, App.app.getPackageManager()
+				.getActivityInfo(reopen.getComponent(), 0).launchMode);
 		running.pause().stop().destroy(); // the system let the run screen go
 
 		RunningActivity run = launch(reopen);

@@ -8,9 +8,9 @@ public class PlanTrackInfo implements Serializable {
 	public String des = null;
 	public int autosign=0;
     /**
-     * Java serialization skips transient fields, so they come back as 0.
+     * Java serialization and Gson skip transient fields, so route comes back as 0.
      */
     transient public int route = 0;
-	transient public int gps_range=0;
-	transient public long gps_frequency=0;
+	public int gps_range=0;
+	public long gps_frequency=0;
 }

@@ -12,21 +12,24 @@ import com.obvifen.paoxiang.utils.CommonTool;
  */
 public class LauncherActivity extends TemplateActionBarActivity {
 	static final long WELCOME_TIME = 1500;
+	private final Handler handler = new Handler();
+	private final Runnable jump = new Runnable() {
+		@Override
+		public void run() {
+			CommonTool.pageLoginedJump(LauncherActivity.this);
+			finish();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setFragement(new WelcomeFragment());
-		new Handler().postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				CommonTool.pageLoginedJump(LauncherActivity.this);
-				finish();
-			}
-		}, WELCOME_TIME);
+		handler.postDelayed(jump, WELCOME_TIME);
 	}
 
 	@Override
 	protected void releaseResources() {
+		handler.removeCallbacks(jump);
 	}
 }

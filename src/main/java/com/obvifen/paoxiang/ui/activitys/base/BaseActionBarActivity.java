@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.Window;
 
 /**
  * 支持 Fragment 的窗口基类
@@ -13,6 +14,7 @@ public abstract class BaseActionBarActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		fragmentManager = getSupportFragmentManager();
 	}
