@@ -10,8 +10,9 @@ public class Configer {
 	/**默认地图类型*/
 	public static final MapType mapType = MapType.AMap;
 
-	/**代码中写的三个地址是同一个服务器*/
-	private static final String[] SERVER_ADDRESSES = {"http://203.0.113.10", "http://203.0.113.1", "https://www.app.example"};
+	/**代码中写的这些地址是同一个服务器；带令牌、密码或验证码的请求走 https*/
+	private static final String[] SERVER_ADDRESSES = {"http://203.0.113.10", "http://203.0.113.1", "https://203.0.113.10",
+			"https://203.0.113.1", "https://www.app.example"};
 
 	/**
 	 * 服务器地址设置：系统属性 paoxiang.server（如 http://127.0.0.1:8765）给出时，把请求改发到该地址；

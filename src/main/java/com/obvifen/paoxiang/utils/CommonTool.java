@@ -352,7 +352,7 @@ public class CommonTool {
             }
 
             new HttpExecute(2,
-                    "http://203.0.113.10/api/v1/user/profile", null, null).execute(a,
+                    "https://203.0.113.10/api/v1/user/profile", null, null).execute(a,
                     new HttpExecute.ExecuteListener() {
 
                         @Override

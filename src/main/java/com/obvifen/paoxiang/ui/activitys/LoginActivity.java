@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 final String username = etUserName.getText().toString().trim();
                 final String password = etUserPass.getText().toString().trim();
 
-                HttpExecute httpExecute = new HttpExecute(2, "http://203.0.113.10/api/v1/user/login", null, null);
+                HttpExecute httpExecute = new HttpExecute(2, "https://203.0.113.10/api/v1/user/login", null, null);
                 httpExecute.execute(this, new HttpExecute.ExecuteListener() {
 
                             @Override

@@ -247,7 +247,7 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 				CommonTool.getUUID(RegisterStep1Activity.this);
 				final String telephone=etMobile.getText().toString().trim();
 				final String code=etSecCode.getText().toString().trim();
-				new HttpExecute(2, "http://203.0.113.10/api/v1/common/sms-check", null,
+				new HttpExecute(2, "https://203.0.113.10/api/v1/common/sms-check", null,
                         null).execute(mActivity, new HttpExecute.ExecuteListener() {
 							@Override
 							public List<NameValuePair> setNVPParameter() {

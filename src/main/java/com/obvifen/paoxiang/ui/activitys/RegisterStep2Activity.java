@@ -198,7 +198,7 @@ public class RegisterStep2Activity extends BaseActivity implements View.OnClickL
                 final String username = etUserName.getText().toString().trim();
                 final String password = etUserPass.getText().toString().trim();
                 final String repassword = etUserPassConfirm.getText().toString().trim();
-                HttpExecute httpExecute = new HttpExecute(2, "http://203.0.113.10/api/v1/user/register", null, null);
+                HttpExecute httpExecute = new HttpExecute(2, "https://203.0.113.10/api/v1/user/register", null, null);
                 httpExecute.execute(mActivity, new HttpExecute.ExecuteListener() {
                     @Override
                     public List<NameValuePair> setNVPParameter() {

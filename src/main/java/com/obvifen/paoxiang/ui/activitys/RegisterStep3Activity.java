@@ -266,7 +266,7 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 				if(mName == null && mGender == null && mSchool == null && mWeight == null && mHeight == null){
 					ToastUtil.showToastInfo(mActivity, "请至少填写姓名 性别 学校 身高 体重其中的一项", 2, false);
 				}else{
-					HttpExecute httpExecute = new HttpExecute(2, "http://203.0.113.1/api/v1/user/profile", null, null);
+					HttpExecute httpExecute = new HttpExecute(2, "https://203.0.113.1/api/v1/user/profile", null, null);
 					httpExecute.execute(mActivity, new HttpExecute.ExecuteListener(){
 						@Override
 						public List<NameValuePair> setNVPParameter() {

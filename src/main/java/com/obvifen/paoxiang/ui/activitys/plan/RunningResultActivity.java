@@ -319,7 +319,7 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 
 	StringBuilder sbPostData;
 	void postData() {
-		new HttpExecute(2, "http://203.0.113.10/api/v1/race/run", null, null)
+		new HttpExecute(2, "https://203.0.113.10/api/v1/race/run", null, null)
 			.execute(mActivity, new HttpExecute.ExecuteListener() {
 
 				@Override

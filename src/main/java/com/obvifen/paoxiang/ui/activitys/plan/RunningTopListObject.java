@@ -114,7 +114,7 @@ public class RunningTopListObject extends BasicObjectFromCacheOrNetwork {
 	@Override
 	protected String setURL() throws Exception {
 
-		return "http://203.0.113.10/api/v1/race/toplist";
+		return "https://203.0.113.10/api/v1/race/toplist";
 	}
 
 }

@@ -112,7 +112,7 @@ public class FeedbackActivity
         final String content = etFeedbackContent.getText().toString().trim();
 
         HttpExecute httpExecute = new HttpExecute(2,
-                "http://203.0.113.1/api/v1/common/feedback",
+                "https://203.0.113.1/api/v1/common/feedback",
                 null, null);
         httpExecute.execute(mActivity, new HttpExecute.ExecuteListener() {
             @Override

@@ -184,7 +184,7 @@ public class SettingsEditSingleTextAutocompleteActivity extends BaseActivity imp
                     boolean need_save2server = this.getIntent().getBooleanExtra(
                             "need_save2server", true);
                     if (need_save2server) {
-                        new HttpExecute(2, "http://203.0.113.10/api/v1/user/profile",
+                        new HttpExecute(2, "https://203.0.113.10/api/v1/user/profile",
                                 null, null).execute(mActivity, new HttpExecute.ExecuteListener() {
                             @Override
                             public List<NameValuePair> setNVPParameter() {
