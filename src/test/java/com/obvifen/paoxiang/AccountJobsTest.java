@@ -135,6 +135,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void profileStepClosesWhenItsLoginIsLeftWithoutAUser() throws Exception {
+		RegisterStep3Activity step3 = Robolectric.buildActivity(RegisterStep3Activity.class).setup().get();
+		Intent loginIntent = shadowOf(step3).getNextStartedActivity();
+		LoginActivity login = AppTestSupport.launch(loginIntent);
+		login.onBackPressed();
+		giveResult(step3, loginIntent, login);
+		assertTrue(step3.isFinishing());
+	}
+
+	@Test
 	public void wrongCodeAtRegisterGoesBackToStep1WithTheNumber() throws Exception {
 		String tel = newTelephone();
 		Intent intent = new Intent(App.app, RegisterStep2Activity.class).putExtra("mobile", tel).putExtra("code", "000000");

@@ -163,6 +163,16 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void profileClosesWhenItsLoginIsLeftWithoutAUser() throws Exception {
+		SettingsDetailActivity detail = Robolectric.buildActivity(SettingsDetailActivity.class).setup().get();
+		Intent loginIntent = AppTestSupport.waitForNextActivity(detail);
+		LoginActivity login = AppTestSupport.launch(loginIntent);
+		login.onBackPressed();
+		deliver(detail, loginIntent, login);
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
 	public void feedbackIsStoredByServer() throws Exception {
 		String[] user = register();
 		MainActivity main = openSettingsTab(user[0]);

@@ -96,8 +96,8 @@ public class ForgetPassStep2Activity extends BaseActivity implements View.OnClic
 			break;
 
 		case R.id.btnForgetStep2:
-			// Exactly six characters are required, counted before trimming.
-			if (securityCodeInput.getText().toString().length() != 6) {
+			// Exactly six characters are required, counted after trimming.
+			if (securityCodeInput.getText().toString().trim().length() != 6) {
 				ToastUtil.showToastInfo(this, "短信验证码长度为6位", Toast.LENGTH_LONG, true);
 				return;
 			}

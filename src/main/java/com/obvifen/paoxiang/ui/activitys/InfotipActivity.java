@@ -31,7 +31,7 @@ public class InfotipActivity extends BaseActivity {
         btn_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                dealBackActivity();
             }
         });
         intent = this.getIntent();

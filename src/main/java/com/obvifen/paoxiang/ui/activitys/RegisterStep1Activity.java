@@ -160,6 +160,12 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeCountDown.cancel();
+	}
+
 	/** {@inheritDoc} */
 	@Override
 	public void onClick(View v) {

@@ -126,6 +126,9 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode != RESULT_OK){
+			if(requestCode == 1011 && mCurUserInfo == null){
+				finish(); //没有用户又未登录,关闭本页
+			}
 			return; //结果不对,直接返回
 		}
 		switch (requestCode) {

@@ -62,19 +62,14 @@ public class AutocompletePlanAdapter extends ArrayAdapter<String> implements
 				// call stays off the UI thread. A null constraint returns zero results without a
 				// request.
 				if (constraint != null) {
-					// Retrieve the autocomplete results.
-					mResultList = autocomplete(constraint.toString());
-					if (mResultList == null || mResultList.isEmpty()) {
+					// Retrieve the autocomplete results; the adapter takes them on the UI thread.
+					ArrayList<PlanInfo> resultList = autocomplete(constraint.toString());
+					if (resultList == null || resultList.isEmpty()) {
 						filterResults.values = null;
 						filterResults.count = 0;
 					}else{
-						int count = mResultList.size();
-						ArrayList<String> lst = new ArrayList<String>();
-						for(PlanInfo pi : mResultList){
-							lst.add(pi.plan_name);
-						}
-						filterResults.values = lst;
-						filterResults.count = mResultList.size();						
+						filterResults.values = resultList;
+						filterResults.count = resultList.size();
 					}
 				}
 				return filterResults;
@@ -86,8 +81,10 @@ public class AutocompletePlanAdapter extends ArrayAdapter<String> implements
 				// A zero count covers both a failed search and an empty one, and both invalidate
 				// the list.
 				if (results != null && results.count > 0) {
+					mResultList = (ArrayList<PlanInfo>) results.values;
 					notifyDataSetChanged();
 				} else {
+					mResultList = null;
 					notifyDataSetInvalidated();
 				}
 			}

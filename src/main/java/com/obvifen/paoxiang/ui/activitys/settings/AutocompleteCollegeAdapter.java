@@ -60,18 +60,14 @@ public class AutocompleteCollegeAdapter
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
-                    // Retrieve the autocomplete results.
-                    mResultList = autocomplete(constraint.toString());
+                    // Retrieve the autocomplete results; the adapter takes them on the UI thread.
+                    ArrayList<SchoolInfo> resultList = autocomplete(constraint.toString());
 
-                    if (mResultList != null
-                            && !mResultList.isEmpty()) {
-                        ArrayList<String> lst=new ArrayList<String>();
-                        for(SchoolInfo si : mResultList){
-                            lst.add(si.school_name);
-                        }
+                    if (resultList != null
+                            && !resultList.isEmpty()) {
                         // Assign the data to the FilterResults
-                        filterResults.values = lst;
-                        filterResults.count = mResultList.size();
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     } else {
                         filterResults.values = null;
                         filterResults.count = 0;
@@ -84,8 +80,10 @@ public class AutocompleteCollegeAdapter
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null
                         && results.count > 0) {
+                    mResultList = (ArrayList<SchoolInfo>) results.values;
                     notifyDataSetChanged();
                 } else {
+                    mResultList = null;
                     notifyDataSetInvalidated();
                 }
             }};

@@ -151,6 +151,8 @@ public class SettingsDetailActivity
                     }
                     break;
             }
+        } else if (requestCode == 1002 && mCurUserInfo == null) {
+            finish();   //没有用户又未登录,关闭本页
         }
     }
 
@@ -159,6 +161,7 @@ public class SettingsDetailActivity
         if (mFrameLayoutWheelView != null &&
                 mFrameLayoutWheelView.getVisibility() == View.VISIBLE) {
             mFrameLayoutWheelView.setVisibility(View.GONE);
+            findViewById(R.id.activity_navbar_left_btn).setClickable(true);
         } else {
             super.onBackPressed();
         }
