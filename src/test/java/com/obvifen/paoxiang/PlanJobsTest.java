@@ -34,6 +34,7 @@ import com.obvifen.paoxiang.ui.activitys.LoginActivity;
 import com.obvifen.paoxiang.ui.activitys.index.MainActivity;
 import com.obvifen.paoxiang.ui.activitys.index.PlanListObject;
 import com.obvifen.paoxiang.ui.activitys.plan.CityListActivity;
+import com.obvifen.paoxiang.ui.activitys.plan.ExcutePlanTrackListTask;
 import com.obvifen.paoxiang.ui.activitys.plan.PlanAutocompleteActivity;
 import com.obvifen.paoxiang.ui.activitys.plan.PlanTrackListActivity;
 import com.obvifen.paoxiang.ui.activitys.plan.PlanTrackListObject;
@@ -226,6 +227,12 @@ public class PlanJobsTest {
 		assertEquals(12, stored.getInt("id"));
 		assertEquals("B线（进阶）", stored.getString("trackname"));
 		assertTrue(stored.has("autosign") && stored.has("des"));
+
+		// loaded again with other tracks (plan 2): a tap opens the track the row shows
+		ExcutePlanTrackListTask.run(tracks, new String[] {"2"}, false, System.currentTimeMillis());
+		waitForRows(list, 2);
+		tapRow(list, 1);
+		assertEquals(22, AppTestSupport.waitForNextActivity(tracks).getIntExtra("track_id", -1));
 	}
 
 	@Test

@@ -136,6 +136,13 @@ public class RunningJobsTest {
 	}
 
 	@Test
+	public void prepareWithoutThePickedTracksInfoCloses() throws Exception {
+		// no track picked from a list yet, so its info is not stored; a device skips onResume once onCreate finishes
+		assertTrue(Robolectric.buildActivity(RunningPrepareActivity.class, new Intent(App.app, RunningPrepareActivity.class)
+				.putExtra("track_id", MANUAL)).create().get().isFinishing());
+	}
+
+	@Test
 	public void walkToStartDrawsRouteAndShowsEnterWithin30m() throws Exception {
 		RunningPrepareActivity prepare = prepare(MANUAL);
 		prepare.findViewById(R.id.btn_start).performClick();

@@ -63,7 +63,7 @@ public class ExcutePlanTrackListTask {
 									public void onItemClick(AdapterView<?> adapterView, View view,
 											int i, long id) {
 										
-										PlanTrackInfo pti = result.get(i);
+										PlanTrackInfo pti = (PlanTrackInfo) adapterView.getItemAtPosition(i);
 										
 										Intent intent = new Intent();
 										intent.setClass(activity, RunningPrepareActivity.class);

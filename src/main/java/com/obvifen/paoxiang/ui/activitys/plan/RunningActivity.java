@@ -1028,6 +1028,7 @@ public class RunningActivity extends BaseActionBarActivity implements
 
     @Override
     public void deactivate() {
+        MyLocationManager.getInstance().setOnLocationChangedListener(null);
         mLocationChangedListener = null;
     }
 
@@ -1057,7 +1058,7 @@ public class RunningActivity extends BaseActionBarActivity implements
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        CameraUpdateFactory.zoomTo(18);
+        fmMap.getMap().moveCamera(CameraUpdateFactory.zoomTo(18));
         mImageButtonMapLayerSelect = (ImageButton) findViewById(R.id.img_btn_mapview_select_layer);
         mImageButtonMapLayerSelect.setOnClickListener(this);
         vRunningWatchCtrl.setVisibility(View.VISIBLE);

@@ -82,6 +82,7 @@ public class RunningPrepareActivity extends BaseActivity implements
                 
                 if(TextUtils.isEmpty(trackExtendInfo)) {
                     ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                    finish();
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<PlanTrackInfo>(){
@@ -90,6 +91,7 @@ public class RunningPrepareActivity extends BaseActivity implements
                     
                     if(mPlanTrackInfo == null) {
                         ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                        finish();
                     } else {
                         // gps_range 和gps_frequency默认值值处理
                         if(mPlanTrackInfo.autosign == 1) {
@@ -138,7 +140,7 @@ public class RunningPrepareActivity extends BaseActivity implements
     void initGPS() {
         mAMapLocationManager = LocationManagerProxy.getInstance(this);
         
-        mAMapLocationManager.requestLocationData("lbs", Contents.TIME_INTERVAL_UPDATE_GPS_CHECK, 15, this);
+        mAMapLocationManager.requestLocationData("lbs", mPlanTrackInfo.gps_frequency, 15, this);
         mAMapLocationManager.setGpsEnable(true);
     }
     
@@ -428,7 +430,7 @@ public class RunningPrepareActivity extends BaseActivity implements
                             displayButton(true);
                         } else {
                             if(L.isVerbose) {
-                                ToastUtil.showToastInfo(mActivity, "距离起点" + distance + "m" + "(有效距离" + 30 + "m)", 2, false);
+                                ToastUtil.showToastInfo(mActivity, "距离起点" + distance + "m" + "(有效距离" + mPlanTrackInfo.gps_range + "m)", 2, false);
                             }
                             
                             mIsValidCheck = false;

@@ -416,6 +416,8 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 						}
 					} catch (JSONException e) {
 						L.e(TAG, e);
+						ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", Toast.LENGTH_LONG, false);
+						dealErrorInfoDialog(true);
 					}
 				}
 			});

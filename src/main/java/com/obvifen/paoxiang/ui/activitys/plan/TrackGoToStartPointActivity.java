@@ -270,7 +270,7 @@ public class TrackGoToStartPointActivity extends BaseActivity
      * 设置一些amap的属性
      */
     private void setUpMap() {
-        CameraUpdateFactory.zoomTo(18);
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
         aMap.setLocationSource(this);// 设置定位监听
         aMap.getUiSettings().setMyLocationButtonEnabled(true);
         aMap.getUiSettings().setZoomControlsEnabled(true);
