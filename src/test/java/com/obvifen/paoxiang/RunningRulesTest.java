@@ -86,10 +86,15 @@ public class RunningRulesTest {
 		assertTrue(TrackManager.getInstance().isTrackRecording());
 		Location a = at(40.0, 116.3, 10, 60000);
 		Location b = at(40.001, 116.3, 10, 60000);
+		waitFor(() -> TrackManager.getInstance().getSimulatorTime() > 0);
 		watch.stopRunning(false, 5000); // pause: a paused point where the runner is
 		assertEquals(RecordStatus.paused.getValue(), (int) track.getRecordStatus());
+		long paused = TrackManager.getInstance().getSimulatorTime();
+		Thread.sleep(1500);
+		assertEquals(paused, TrackManager.getInstance().getSimulatorTime()); // the watch stands still while paused
 		at(40.002, 116.3, 10, 60000); // not listened to while paused
 		watch.stopRunning(false, 5000); // resume: a new stretch begins
+		waitFor(() -> TrackManager.getInstance().getSimulatorTime() > paused);
 		Location d = at(40.001, 116.301, 10, 60000);
 		watch.stopRunning(true, 5000);
 

@@ -163,6 +163,18 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void profileOpensForStoredUserWithoutOptionalFields() throws Exception {
+		AppTestSupport.login("demo", "123456");
+		JSONObject user = new JSONObject(CommonTool.getGlobal("USER", "USER_INFO", App.app));
+		user.remove("age"); // fields a server may leave out when the user never gave them
+		user.remove("weight");
+		CommonTool.setGlobal("USER", "USER_INFO", user.toString(), App.app);
+		SettingsDetailActivity detail = Robolectric.buildActivity(SettingsDetailActivity.class).setup().get();
+		assertEquals("demo", text(detail, R.id.settings_detail_username));
+		assertEquals("--Kg", text(detail, R.id.settings_detail_weight));
+	}
+
+	@Test
 	public void feedbackIsStoredByServer() throws Exception {
 		String[] user = register();
 		MainActivity main = openSettingsTab(user[0]);

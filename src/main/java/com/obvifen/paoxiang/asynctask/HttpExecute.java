@@ -87,11 +87,10 @@ public class HttpExecute {
 		// returns null without a request.
 		switch (httpType) {
 		case 0:
-			// Overwrites the url field, so a later run on this instance starts from the encoded
-			// url.
-			url = Utils.encodeUrl(url, nvps);
-			L.d("联网路径：",url);
-			httpget = new HttpGet(url);
+			// Encoded into a local, so a later run on this instance starts from the plain url.
+			String getUrl = Utils.encodeUrl(url, nvps);
+			L.d("联网路径：",getUrl);
+			httpget = new HttpGet(getUrl);
 			result = HttpTool.get(target, httpget);
 			break;
 		case 1:

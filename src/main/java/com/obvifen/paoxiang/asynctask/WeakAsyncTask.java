@@ -74,7 +74,7 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget>
 		if (progressListener != null) {
 			progressListener.dismiss();
 		}
-		if (result.first != null) {
+		if (result != null && result.first != null) {
 			// The cast requires WeakTarget to be a Context here.
 			Utils.showCommonError((Context) mTarget.get(), result.first);
 		}

@@ -113,13 +113,12 @@ public abstract class BasicObjectFromCacheOrNetwork<T extends BasicObjectFromCac
 					JSONObject obj = new JSONObject(jsonStr);
 					// A reply without a status field convertible to int throws JSONException.
 					int status = obj.getInt("status");
-					// Sleeps a full 500 ms, not the remainder, when loading took 1 to 499 ms: a
-					// 120 ms load finishes after about 620 ms. Loads of 0 ms or 500 ms and more
-					// get no delay.
+					// Tops a load of 1 to 499 ms up to 500 ms: a 120 ms load sleeps 380 ms. Loads of
+					// 0 ms or 500 ms and more get no delay.
 					if (status > 0) { // 加载过快时补足延时
 						long sleeptime = 500;
 						if (endLoadtime - startLoadtime > 0 && endLoadtime - startLoadtime < sleeptime) {
-							Thread.sleep(sleeptime);
+							Thread.sleep(sleeptime - (endLoadtime - startLoadtime));
 						}
 					}
 					model = decode(target, jsonStr);
@@ -134,7 +133,7 @@ public abstract class BasicObjectFromCacheOrNetwork<T extends BasicObjectFromCac
 					if (status > 0) { // 加载过快时补足延时
 						long sleeptime = 500;
 						if (endLoadtime - startLoadtime > 0 && endLoadtime - startLoadtime < sleeptime) {
-							Thread.sleep(sleeptime);
+							Thread.sleep(sleeptime - (endLoadtime - startLoadtime));
 						}
 					}
 					model = decode(target, jsonStr);

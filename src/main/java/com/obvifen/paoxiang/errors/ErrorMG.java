@@ -30,8 +30,8 @@ public class ErrorMG extends Exception {
 			// so every later lookup falls back to other_error.
 			if (property == null) {
 				property = new Properties();
-				try {
-					property.load(context.getAssets().open("error.properties"));
+				try (java.io.InputStream in = context.getAssets().open("error.properties")) {
+					property.load(in);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

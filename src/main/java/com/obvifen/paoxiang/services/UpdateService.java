@@ -173,6 +173,13 @@ public class UpdateService extends Service {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				fos.close();
+			}
+			if (is != null) {
+				is.close();
+			}
 		}
 		// 更新文件是否下载成功
 		if (totalSize != updateTotalSize || updateTotalSize <= 0) {
@@ -196,18 +203,18 @@ public class UpdateService extends Service {
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);// 安装PackageInstaller
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			case 1:
 				// 下载失败
 				updateNotification = new Notification.Builder(UpdateService.this).setSmallIcon(android.R.drawable.stat_notify_error)
 						.setAutoCancel(true).setContentTitle(ApkUpdateInfo.appName).setContentText("下载失败")
 						.setContentIntent(updatePendingIntent).build();
-				updateNotificationManager.notify(1, updateNotification);
-				stopService(updateIntent);
+				updateNotificationManager.notify(idNotification, updateNotification);
+				stopSelf();
 				break;
 			default:
-				stopService(updateIntent);
+				stopSelf();
 				break;
 			}
 		}

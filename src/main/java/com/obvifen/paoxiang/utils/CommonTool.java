@@ -423,6 +423,10 @@ public class CommonTool {
                                     }
                                 } catch (JSONException e) {
                                     L.e("CommonTool", e);
+                                    ToastUtil.showToastInfo(a, "修改" + itemName
+                                            + "出错，请稍候重试", 1, true);
+                                    if (listener != null)
+                                        listener.onFail();
                                 }
 
                             }
@@ -532,20 +536,20 @@ public class CommonTool {
                     info.id = jo.getInt("id");
                     info.username = jo.getString("username");
                     info.telephone = jo.getString("telephone");
-                    if (!jo.isNull("truename") || !TextUtils.equals("null", jo.getString("truename")))
+                    if (!jo.isNull("truename") && !TextUtils.equals("null", jo.getString("truename")))
                         info.truename = jo.getString("truename");
                     if (!jo.isNull("gender")) {
                         info.gender = jo.getInt("gender");
                     } else
                         info.gender = -1;
 
-                    if (!jo.isNull("age") || !TextUtils.equals("null", jo.getString("age")))
+                    if (!jo.isNull("age") && !TextUtils.equals("null", jo.getString("age")))
                         info.age = jo.getInt("age");
-                    if (!jo.isNull("school_id") || !TextUtils.equals("null", jo.getString("school_id")))
+                    if (!jo.isNull("school_id") && !TextUtils.equals("null", jo.getString("school_id")))
                         info.school_id = jo.getInt("school_id");
-                    if (!jo.isNull("height") || !TextUtils.equals("null", jo.getString("height")))
+                    if (!jo.isNull("height") && !TextUtils.equals("null", jo.getString("height")))
                         info.height = jo.getInt("height");
-                    if (!jo.isNull("weight") || !TextUtils.equals("null", jo.getString("weight")))
+                    if (!jo.isNull("weight") && !TextUtils.equals("null", jo.getString("weight")))
                         info.weight = jo.getInt("weight");
                     if (!jo.isNull("schoolname"))
                         info.schoolname = jo.getString("schoolname");

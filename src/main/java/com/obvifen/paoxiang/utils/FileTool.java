@@ -32,8 +32,7 @@ public class FileTool {
 	 */
 	public static String getFileContentFromAsserts(Context context, String path){
 		String result = "";
-		try{
-			InputStream in = context.getResources().getAssets().open(path);
+		try (InputStream in = context.getResources().getAssets().open(path)) {
 			int length = in.available();
 			byte [] buffer = new byte[length];
 			
@@ -405,6 +404,14 @@ public class FileTool {
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
 			} catch (IOException e){
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
+			} finally {
+				if (osw != null) {
+					try {
+						osw.close();
+					} catch (IOException e) {
+						Log.e(CommonTool.class.getName(), e.getMessage(), e);
+					}
+				}
 			}
 		}
 	}

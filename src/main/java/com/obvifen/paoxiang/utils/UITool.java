@@ -10,9 +10,9 @@ public class UITool {
 	 *@return true 为空 ,false 不为空
 	 **/
 	public static boolean checkTextInputIsEmpty(TextView tv) {
-		// An empty field takes focus and returns true. Otherwise the text is trimmed in place, so
-		// whitespace-only input returns false and leaves the field empty.
-		if (TextUtils.isEmpty(tv.getText())) {
+		// An empty or whitespace-only field takes focus and returns true. Otherwise the text is
+		// trimmed in place and false is returned.
+		if (TextUtils.isEmpty(tv.getText().toString().trim())) {
 			tv.requestFocus();
 			return true;
 		} else {

@@ -72,6 +72,7 @@ public class TrackManager {
             TrackDb.getInstance().update(curTrack, false);
 
             App.app.stopForegroundIn();
+            stopCountTime();
 
             if (trackManagerCallback != null) {
                 trackManagerCallback.trackDataChanged();
@@ -93,6 +94,7 @@ public class TrackManager {
             TrackPointDb.getInstance().addTrackPointToCurTrack(TrackPointStatus.resumed);
 
             EventBus.getDefault().post(new EventCurTrackStatusChanged(curTrack));
+            startCountTime();
         }
     }
 
