@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,10 +154,15 @@ public class PlanJobsTest {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(88, pick.getIntExtra("request_code", 0));
 		shadowOf(main).getNextStartedActivity(); // the same start, taken off the list of started screens
-		CityListActivity cities = AppTestSupport.launch(pick);
+		ShadowLocationManager locations = shadowOf((LocationManager) App.app.getSystemService(Context.LOCATION_SERVICE));
+		int listening = locations.getLocationUpdateListeners().size();
+		ActivityController<CityListActivity> pickScreen = Robolectric.buildActivity(CityListActivity.class, pick).setup();
+		CityListActivity cities = pickScreen.get();
 		assertEquals(View.VISIBLE, cities.findViewById(R.id.ib_city_list_close).getVisibility());
 		cities.findViewById(R.id.btn_city_hot3).performClick(); // 浙江: no plans
 		assertTrue(cities.isFinishing());
+		pickScreen.pause().stop().destroy(); // picked before the city was located: it stops listening
+		assertEquals(listening, locations.getLocationUpdateListeners().size());
 		assertNull(shadowOf(cities).getNextStartedActivity());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 		waitForHud("没有比赛计划列表数据");
@@ -244,6 +250,7 @@ public class PlanJobsTest {
 				.putExtra("track_id", TRACK));
 		ListView list = (ListView) top.findViewById(R.id.lv_toplist);
 		waitForRows(list, 1 + 10);
+		assertFalse(list.getAdapter().isEnabled(0)); // a tap on the header, outside my result, is no row's
 		View header = row(list, 0);
 		assertEquals("我的最好成绩", text(header, R.id.tv_my_result));
 		assertEquals("13", text(header, R.id.tv_my_rank));

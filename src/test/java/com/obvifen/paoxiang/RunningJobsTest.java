@@ -66,6 +66,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +80,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The running jobs (prepare, walk to the start, scan, run, result), each from the screen a user comes from. */
@@ -140,6 +142,9 @@ public class RunningJobsTest {
 		// no track picked from a list yet, so its info is not stored; a device skips onResume once onCreate finishes
 		assertTrue(Robolectric.buildActivity(RunningPrepareActivity.class, new Intent(App.app, RunningPrepareActivity.class)
 				.putExtra("track_id", MANUAL)).create().get().isFinishing());
+		pickTrack(MANUAL); // now picked, but the walk to the start opens before its checkpoints are cached
+		assertTrue(Robolectric.buildActivity(TrackGoToStartPointActivity.class, new Intent(App.app, TrackGoToStartPointActivity.class)
+				.putExtra("track_id", MANUAL)).create().get().isFinishing());
 	}
 
 	@Test
@@ -174,6 +179,10 @@ public class RunningJobsTest {
 		walk.findViewById(R.id.button_checkpoint_enter).performClick();
 		Intent scan = shadowOf(walk).getNextStartedActivity();
 		assertEquals("PX-12-1-8ca9f7", checkpoint(scan).barcode);
+		assertFalse(walk.isFinishing()); // it waits for the scanner's result
+		CaptureActivity scanner = launch(scan);
+		showCode(scanner, "PX-12-2-0000");
+		shadowOf(walk).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		assertTrue(walk.isFinishing());
 	}
 
@@ -322,6 +331,21 @@ public class RunningJobsTest {
 		assertEquals(Arrays.asList("S", "CK001", "CK002"), signPoints(TrackDb.getInstance().queryById(id)));
 		at(cps.get(3));
 		assertEquals(id, shadowOf(run).getNextStartedActivity().getLongExtra("local_track_id", -1));
+	}
+
+	@Test
+	public void demoAutoSignRunGoesOnAfterLeavingAndComingBack() throws Exception {
+		CommonTool.setGlobal("CONFIG", "DEMO_MODE", "1", App.app); // as the settings' demo switch stores it
+		RunningActivity run = autoRunEntered();
+		List<PlanTrackCheckpointInfo> cps = checkpoints(AUTO);
+		at(cps.get(1)); // demo mode: each fix signs the next checkpoint in, 4 s later
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals("2. 检查点2", text(run, R.id.tv_checkpoint_no));
+		running.pause().resume(); // the runner looks at another app and comes back
+		at(cps.get(2));
+		assertEquals("3", CommonTool.getGlobal("USER", "CHECKPOINT_NO", App.app));
+		running.pause().stop().destroy(); // and leaves before that sign-in is shown
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 	}
 
 	// ---- helpers ----

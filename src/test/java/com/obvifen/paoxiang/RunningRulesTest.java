@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 
 import com.obvifen.paoxiang.app.App;
+import com.obvifen.paoxiang.constant.PathConstants;
 import com.obvifen.paoxiang.asynctask.AsyncTaskProgressListener;
 import com.obvifen.paoxiang.asynctask.AsyncTaskResultListener;
 import com.obvifen.paoxiang.db.Track;
 import com.obvifen.paoxiang.db.TrackPoint;
+import com.obvifen.paoxiang.io.db.TrackDb;
 import com.obvifen.paoxiang.logic.manager.MyLocationManager;
 import com.obvifen.paoxiang.logic.manager.TrackManager;
 import com.obvifen.paoxiang.models.models.JSONObjectModel;
@@ -29,6 +32,7 @@ import com.obvifen.paoxiang.ui.views.RunningWatchCtrlView;
 import com.obvifen.paoxiang.utils.dbmodel.TrackPointUtil;
 import com.obvifen.paoxiang.utils.location.LocationUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The rules the running jobs rest on: the fix filter, checkpoint numbering, track points and totals. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,13 @@ public class RunningRulesTest {
 		assertEquals(3, paths.get(0).points.size());
 		assertEquals(2, paths.get(1).points.size());
 		assertFalse(TrackManager.getInstance().isTrackRecording());
+
+		// next start a card is mounted, where the database can't be copied: the track stays where it was
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dbFolder = new File(PathConstants.getDbpath());
+		assertTrue(dbFolder.getParentFile().mkdirs() && dbFolder.createNewFile()); // a file where its folder goes
+		AppTestSupport.freshApp();
+		assertEquals(5, (int) TrackDb.getInstance().queryById(track.getId()).getPointsNum());
 	}
 
 	private static LocationManager locationManager() {

@@ -408,7 +408,7 @@ public class HttpTool {
 		if (pairs != null && pairs.size() > 0) {
 			for (NameValuePair pair : pairs) {
 				try {
-					mpEntity.addPart(pair.getName(), new StringBody(pair.getValue()));
+					mpEntity.addPart(pair.getName(), new StringBody(pair.getValue(), java.nio.charset.Charset.forName("UTF-8")));
 				} catch (UnsupportedEncodingException e) {
 					throw ErrorMG.throwError(e.getMessage());
 				}

@@ -454,6 +454,14 @@ public class FileTool {
 				}
 			} catch (FileNotFoundException e){
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						Log.e(CommonTool.class.getName(), e.getMessage(), e);
+					}
+				}
 			}
 		}
 	} 

@@ -56,11 +56,15 @@ public class MyOpenHelper extends SQLiteOpenHelper {
                 // Copy an existing internal database to the sdcard location once
                 if (!file.exists() && new File(dataDbPath).exists()) {
                     try {
-                        // If the copy fails, the sdcard file stays absent and opening it creates
-                        // an empty database with fresh tables.
-                        FileUtil.saveFile(dataDbPath, dbPath, false);
+                        // If the copy fails, its partial file is dropped, so the next start tries
+                        // again, and the internal database is used meanwhile.
+                        if (FileUtil.saveFile(dataDbPath, dbPath, false) != 0) {
+                            throw new IOException("copy to " + dbPath + " failed");
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        dbPath = dataDbPath;
                     }
                 }
             } else {

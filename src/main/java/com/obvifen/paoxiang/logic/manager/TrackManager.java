@@ -151,9 +151,11 @@ public class TrackManager {
 
     /**
      * Locks on the track, not the manager, so ticks don't wait on the synchronized methods. A null
-     * simulated time counts as 0: null plus 1000 gives 1000.
+     * simulated time counts as 0: null plus 1000 gives 1000. The field is read once, since
+     * stopTrack may null it meanwhile.
      */
     public void addSimulateTime(int addTime) {
+        Track curTrack = this.curTrack;
         if (curTrack != null) {
             synchronized (curTrack) {
                 long sTime = 0;

@@ -190,6 +190,12 @@ public class CityListActivity extends Activity implements AMapLocationListener {
 	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopLocation();
+	}
+
 	private void setAdapter(List<CityModel> list) {
 		if (list != null) {
 			adapter = new CityListAdapter(mActivity, list);

@@ -86,7 +86,7 @@ public class ExcuteRunningTopListTask {
 								// Header
 									View viewHeader = activity.getLayoutInflater().inflate(R.layout.head_of_toplist, null);
 									if(viewHeader != null) {
-										lv.addHeaderView(viewHeader);
+										lv.addHeaderView(viewHeader, null, false);
 										activity.viewListHeader = viewHeader;
 									}
 								lv.setAdapter((SimpleAdapter)newAdapter);
@@ -97,7 +97,7 @@ public class ExcuteRunningTopListTask {
 											AdapterView<?> adapterView, View view,
 											int i, long id) {
 										Intent intent = new Intent();
-										// Position 0 is the header view
+										// Position 0 is the header view, which is not selectable
 										Map<String, String> row = activity.mDataList.get(i - 1);
 										RunningToplistInfo rti = new RunningToplistInfo();
 										rti.id = Integer.parseInt(row.get("id"));

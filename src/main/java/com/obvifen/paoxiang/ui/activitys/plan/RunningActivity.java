@@ -669,8 +669,9 @@ public class RunningActivity extends BaseActionBarActivity implements
             beepManager = new BeepManager(mActivity);
         }
         // Demo mode keeps the sign-in buttons open once past the start, including after returning
-        // from the scanner.
-        if (mCheckpointNoNext > 1 && CommonTool.isDemoMode(mActivity)) {
+        // from the scanner. With autosign there are no sign-in buttons, and the latch stays as
+        // the location callback left it.
+        if (mCheckpointNoNext > 1 && CommonTool.isDemoMode(mActivity) && mPlanTrackInfo.autosign != 1) {
             mIsValidCheck = true;
             displayButton();
         }
@@ -702,6 +703,7 @@ public class RunningActivity extends BaseActionBarActivity implements
         }
         //--取消轨迹管理回调和定位回调
         TrackManager.getInstance().unRegistTrackManagerCallback();
+        handler.removeCallbacksAndMessages(null);
         trackManagerCallback = null;
         MyLocationManager.getInstance().unRegistLocationCallback(locationCallback);
         //--stop beep sound

@@ -175,6 +175,13 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 
 	protected void viewsInited() {
@@ -209,7 +216,10 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 					if (len > 0) {
 						lstUploadTP = new ArrayList<TrackPoint>();
 						
-						//设置地图标记
+						//设置地图标记 (on the UI thread, before the runnables below read lstUploadTP)
+						runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 						for (int i = 0; i < len; i++) {
 							if(i == 0) {								//设置起始 地图标记
 								Marker markerStart = aMap.addMarker(new MarkerOptions()
@@ -243,6 +253,8 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 								}
 							}
 						}
+						}
+						});
 						
 						runOnUiThread(new Runnable() {
 							
@@ -458,6 +470,10 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 			hdpd.dismiss();
 		}
 		hdpd = null;
+		// The map exists only when onCreate found the track.
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
 	}
 	
 	@Override

@@ -184,7 +184,7 @@ public class TrackGoToStartPointActivity extends BaseActivity
                     //获取签到点信息
                     mPlanTrackCheckPointListModel = CommonTool.getPlanTrackCheckPointListModelFromCache(mTrackId, this);/*计划里的所有点信息的缓存*/
                     // The start point is the first entry of the cached checkpoint list. If the
-                    // cache is missing or empty, mLocationStartPoint stays null.
+                    // cache is missing or empty, the screen closes.
                     if(mPlanTrackCheckPointListModel!=null&&mPlanTrackCheckPointListModel.total_count>0){
                         PlanTrackCheckpointInfo ptci=mPlanTrackCheckPointListModel.lstPlanTrackCheckpoint.get(0);
                         mLocationStartPoint = new AMapLocation("");
@@ -195,6 +195,9 @@ public class TrackGoToStartPointActivity extends BaseActivity
                         markerStart.setPosition(llStart);
                         TextView tvStartName= (TextView) findViewById(R.id.tv_start_checkpoint_name);
                         tvStartName.setText(ptci.name);
+                    } else {
+                        ToastUtil.showToastInfoSingle("参数传递错误", 1, true);
+                        finish();
                     }
 
                 } else {
@@ -379,13 +382,14 @@ public class TrackGoToStartPointActivity extends BaseActivity
                             i.putExtra("scan_type","RunningCheckpoint");
                             i.setClass(this, CaptureActivity.class);
                             startActivityForResult(i, 1010);
-                            finish();
+                            break;
                         }
                     }
                 }
                 else
                     ToastUtil.showToastInfo(this,"请在开始跑步前打开您的GPS", 2,true);
-                // The screen closes after this button in every branch, including when GPS is off.
+                // The screen closes after this button in every branch, including when GPS is off,
+                // except the scan, whose result closes it in onActivityResult.
                 finish();
                 break;
             case R.id.button_checkpoint_scan:
