@@ -70,8 +70,7 @@ public class AccountJobsTest {
 		type(step1, R.id.et_mobile, tel);
 		Button getCode = step1.findViewById(R.id.btn_get_sec_code);
 		getCode.performClick();
-		waitFor(() -> AppTestSupport.smsCode(tel) != null);
-		assertTrue(getCode.getText().toString().endsWith("秒后重发"));
+		waitFor(() -> AppTestSupport.smsCode(tel) != null && getCode.getText().toString().endsWith("秒后重发"));
 		assertFalse(getCode.isEnabled());
 		type(step1, R.id.et_sec_code, AppTestSupport.smsCode(tel));
 		step1.findViewById(R.id.btn_register_step1).performClick();
