@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.network.NetworkRequest;
@@ -68,10 +67,10 @@ public class ForgetPassStep1Activity extends BaseActivity implements View.OnClic
 			// Emptiness is tested before format, so a blank field gets its own message instead of
 			// the format error.
 			if (TextUtils.isEmpty(mobile)) {
-				ToastUtil.showToastInfo(activity, "请填写手机号", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(activity, "请填写手机号", 1, true);
 				return;
 			} else if (!CommonTool.isMobileNO(mobile)) {
-				ToastUtil.showToastInfo(activity, "请填写正确的手机号", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(activity, "请填写正确的手机号", 1, true);
 				return;
 			}
 

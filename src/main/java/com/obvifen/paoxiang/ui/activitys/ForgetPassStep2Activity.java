@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.network.NetworkRequest;
@@ -98,7 +97,7 @@ public class ForgetPassStep2Activity extends BaseActivity implements View.OnClic
 		case R.id.btnForgetStep2:
 			// Exactly six characters are required, counted after trimming.
 			if (securityCodeInput.getText().toString().trim().length() != 6) {
-				ToastUtil.showToastInfo(this, "短信验证码长度为6位", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(this, "短信验证码长度为6位", 1, true);
 				return;
 			}
 
@@ -129,7 +128,7 @@ public class ForgetPassStep2Activity extends BaseActivity implements View.OnClic
 		// A missing or blank number closes the screen before initViews runs, since initViews uses
 		// substring on it.
 		if (TextUtils.isEmpty(mobile)) {
-			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, true);
+			ToastUtil.showToastInfoSingle("参数传递错误", 1, true);
 			finish();
 		} else {
 			initViews();

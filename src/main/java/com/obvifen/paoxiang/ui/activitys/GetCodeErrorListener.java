@@ -1,7 +1,6 @@
 package com.obvifen.paoxiang.ui.activitys;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.errors.ErrorMG;
 import com.obvifen.paoxiang.network.NetworkRequest;
@@ -20,6 +19,6 @@ public class GetCodeErrorListener implements NetworkRequest.ErrorListener {
 	@Override
 	public void onError(Exception error) {
 		String text = error instanceof ErrorMG ? error.getMessage() : "短信验证码获取失败，请重新获取验证码";
-		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+		ToastUtil.showToastInfo(activity, text, 1, true);
 	}
 }

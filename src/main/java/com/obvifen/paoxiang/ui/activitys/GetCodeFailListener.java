@@ -2,7 +2,6 @@ package com.obvifen.paoxiang.ui.activitys;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.network.NetworkRequest;
 import com.obvifen.paoxiang.utils.ToastUtil;
@@ -20,6 +19,6 @@ public class GetCodeFailListener implements NetworkRequest.FailListener {
 	@Override
 	public void onFail(int code, String message) {
 		String text = TextUtils.isEmpty(message) ? "短信验证码获取失败，请重新获取验证码" : message;
-		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+		ToastUtil.showToastInfo(activity, text, 1, true);
 	}
 }

@@ -2,7 +2,6 @@ package com.obvifen.paoxiang.ui.activitys;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.network.NetworkRequest;
 import com.obvifen.paoxiang.utils.ToastUtil;
@@ -22,6 +21,6 @@ public class PhoneCheckFailListener implements NetworkRequest.FailListener {
 	@Override
 	public void onFail(int code, String message) {
 		String text = "手机号" + mobile + "：" + (TextUtils.isEmpty(message) ? "无法找回密码" : message);
-		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+		ToastUtil.showToastInfo(activity, text, 1, true);
 	}
 }

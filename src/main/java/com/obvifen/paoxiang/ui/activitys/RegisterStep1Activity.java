@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.asynctask.AsyncTaskProgressListener;
@@ -174,10 +173,10 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 		case R.id.btn_get_sec_code:
 			if (UITool.checkTextInputIsEmpty(etMobile)) { 
 				// 手机号为空
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号不能为空", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号不能为空", 1, true);
 			} else if (etMobile.getText().toString().length() != 11) {
 				// 手机号码长度不为11位
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号码长度为11位", Toast.LENGTH_LONG, true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号码长度为11位", 1, true);
 			} else {
 				if (timeCountDown == null) {
 					timeCountDown = new TimeCount(60000, 1000);// 构造CountDownTimer对象
@@ -214,11 +213,11 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 										if (joError.getInt("code") == 2001) {
 											String err_info = joError.getString("extra");
 											ToastUtil.showToastInfo(RegisterStep1Activity.this, "短信验证码获取失败："
-													+ err_info, Toast.LENGTH_LONG, true);
+													+ err_info, 1, true);
 										} else if (joError.getInt("code")==1098) {
-											ToastUtil.showToastInfo(mActivity, "短信验证码获取次数超过限制，一个手机号码每天最多3次", Toast.LENGTH_LONG, true);
+											ToastUtil.showToastInfo(mActivity, "短信验证码获取次数超过限制，一个手机号码每天最多3次", 1, true);
 										} else {
-											ToastUtil.showToastInfo(mActivity, "短信验证码获取失败，请重新获取验证码", Toast.LENGTH_LONG, true);
+											ToastUtil.showToastInfo(mActivity, "短信验证码获取失败，请重新获取验证码", 1, true);
 										}
 									}
 								} catch (JSONException e) {
@@ -228,9 +227,9 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 							@Override
 							public void onAsyncTaskFailure(Exception e) {
 								if (e instanceof ErrorMG) {
-									ToastUtil.showToastInfo(mActivity, e.getMessage(), Toast.LENGTH_LONG, true);
+									ToastUtil.showToastInfo(mActivity, e.getMessage(), 1, true);
 								} else {
-									ToastUtil.showToastInfo(mActivity, "短信验证码获取失败，请重新获取验证码", Toast.LENGTH_LONG, true);
+									ToastUtil.showToastInfo(mActivity, "短信验证码获取失败，请重新获取验证码", 1, true);
 								}
 							}
 				});
@@ -239,15 +238,15 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 		// 注册
 		case R.id.btn_register_step1:
 			if (UITool.checkTextInputIsEmpty(etMobile)) {
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号不能为空", Toast.LENGTH_LONG,true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号不能为空", 1,true);
 			} else if(!CommonTool.isMobileNO(etMobile.getText().toString().trim())){
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号格式不正确", Toast.LENGTH_LONG,true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号格式不正确", 1,true);
 			}else if (UITool.checkTextInputIsEmpty(etSecCode)) {
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "短信验证码不能为空", Toast.LENGTH_LONG,true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "短信验证码不能为空", 1,true);
 			} else if (etMobile.getText().toString().length() != 11) {
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号码长度为11位", Toast.LENGTH_LONG,true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "手机号码长度为11位", 1,true);
 			} else if (etSecCode.getText().toString().length() != 6){
-				ToastUtil.showToastInfo(RegisterStep1Activity.this, "短信验证码长度为6位", Toast.LENGTH_LONG,true);
+				ToastUtil.showToastInfo(RegisterStep1Activity.this, "短信验证码长度为6位", 1,true);
 			} else {
 				// 请求注册
 				CommonTool.getUUID(RegisterStep1Activity.this);
@@ -292,17 +291,17 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 											int err_code=joError.getInt("code");
 											if(err_code==2001){
 												String err_info=joError.getString("extra");
-												ToastUtil.showToastInfo(RegisterStep1Activity.this, "注册出错：" + err_info, Toast.LENGTH_LONG,true);
+												ToastUtil.showToastInfo(RegisterStep1Activity.this, "注册出错：" + err_info, 1,true);
 											}else{
 												String err_info=CommonTool.getErrorCode(RegisterStep1Activity.this, err_code);
 												if(!TextUtils.isEmpty(err_info)){
-													ToastUtil.showToastInfo(RegisterStep1Activity.this, err_info,Toast.LENGTH_LONG,true);
+													ToastUtil.showToastInfo(RegisterStep1Activity.this, err_info,1,true);
 												}else{
-													ToastUtil.showToastInfo(RegisterStep1Activity.this, "注册出错,请稍后重试",Toast.LENGTH_LONG,true);
+													ToastUtil.showToastInfo(RegisterStep1Activity.this, "注册出错,请稍后重试",1,true);
 												}
 											}
 										}else{
-											ToastUtil.showToastInfo(RegisterStep1Activity.this, "注册出错,请稍后重试",Toast.LENGTH_LONG,true);
+											ToastUtil.showToastInfo(RegisterStep1Activity.this, "注册出错,请稍后重试",1,true);
 										}
 									}
 								} catch (JSONException e) {
@@ -314,9 +313,9 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 								dealHDProgressDialog("正在注册,请稍候...", false);
 								L.e(RegisterStep1Activity.this.getClass().getName(), e.getMessage());
 								if (e instanceof ErrorMG) {
-									ToastUtil.showToastInfo(mActivity, e.getMessage(), Toast.LENGTH_LONG, true);
+									ToastUtil.showToastInfo(mActivity, e.getMessage(), 1, true);
 								} else {
-									ToastUtil.showToastInfo(RegisterStep1Activity.this, "系统繁忙,请稍后再试",Toast.LENGTH_LONG,true);
+									ToastUtil.showToastInfo(RegisterStep1Activity.this, "系统繁忙,请稍后再试",1,true);
 								}
 							}
 						});

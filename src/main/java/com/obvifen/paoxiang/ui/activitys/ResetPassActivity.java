@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.network.NetworkRequest;
@@ -40,7 +39,7 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 		securityCode = getIntent().getStringExtra("seccode").trim();
 		// Values that are blank after trimming close the screen before any view is wired.
 		if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(securityCode)) {
-			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, false);
+			ToastUtil.showToastInfoSingle("参数传递错误", 1, false);
 			finish();
 			return;
 		}
@@ -76,11 +75,11 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 			String confirmPassword = passConfirmInput.getText().toString().trim();
 			// Emptiness is checked before equality, so each case gets its own message.
 			if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
-				ToastUtil.showToastInfo(activity, "新密码或确认新密码不能为空", Toast.LENGTH_LONG, false);
+				ToastUtil.showToastInfo(activity, "新密码或确认新密码不能为空", 1, false);
 				return;
 			} else if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(confirmPassword)
 					&& !TextUtils.equals(password, confirmPassword)) {
-				ToastUtil.showToastInfo(activity, "两次输入密码不一致", Toast.LENGTH_LONG, false);
+				ToastUtil.showToastInfo(activity, "两次输入密码不一致", 1, false);
 				return;
 			}
 

@@ -1,7 +1,6 @@
 package com.obvifen.paoxiang.ui.activitys;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.errors.ErrorMG;
 import com.obvifen.paoxiang.network.NetworkRequest;
@@ -20,6 +19,6 @@ public class ResetPassErrorListener implements NetworkRequest.ErrorListener {
 	@Override
 	public void onError(Exception error) {
 		String text = error instanceof ErrorMG ? error.getMessage() : "重置密码失败，请稍后重试";
-		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+		ToastUtil.showToastInfo(activity, text, 1, true);
 	}
 }

@@ -2,7 +2,6 @@ package com.obvifen.paoxiang.ui.activitys;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.network.NetworkRequest;
 import com.obvifen.paoxiang.utils.ToastUtil;
@@ -20,6 +19,6 @@ public class ResetPassFailListener implements NetworkRequest.FailListener {
 	@Override
 	public void onFail(int code, String message) {
 		String text = TextUtils.isEmpty(message) ? "重置密码失败，请稍后重试" : message;
-		ToastUtil.showToastInfo(activity, text, Toast.LENGTH_LONG, true);
+		ToastUtil.showToastInfo(activity, text, 1, true);
 	}
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.ui.activitys.base.BaseActivity;
@@ -21,7 +20,7 @@ public class ResetPassSuccessActivity extends BaseActivity implements View.OnCli
 		// to false and closes it.
 		boolean resetSuccess = getIntent().getBooleanExtra("flag", false);
 		if (!resetSuccess) {
-			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, false);
+			ToastUtil.showToastInfoSingle("参数传递错误", 1, false);
 			finish();
 			return;
 		} else {

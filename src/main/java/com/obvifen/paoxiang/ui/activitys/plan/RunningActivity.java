@@ -19,7 +19,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -519,12 +518,12 @@ public class RunningActivity extends BaseActionBarActivity implements
             mTrackId = getIntent().getIntExtra("track_id", 0);
             // Each error path returns before the map, the callbacks and the watch are set up.
             if (mTrackId == 0) {
-                ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                ToastUtil.showToastInfo(mActivity, "参数传递错误", 1, false);
                 return;
             }
             String extendInfo = CommonTool.getGlobal("USER", "current_track_extend_info", mActivity);
             if (TextUtils.isEmpty(extendInfo)) {
-                ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                ToastUtil.showToastInfo(mActivity, "参数传递错误", 1, false);
                 return;
             }
             Gson gson = new Gson();
@@ -532,7 +531,7 @@ public class RunningActivity extends BaseActionBarActivity implements
             }.getType();
             mPlanTrackInfo = gson.fromJson(extendInfo, t);
             if (mPlanTrackInfo == null) {
-                ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                ToastUtil.showToastInfo(mActivity, "参数传递错误", 1, false);
                 return;
             }
             if (mPlanTrackInfo.autosign == 1) {
@@ -816,7 +815,7 @@ public class RunningActivity extends BaseActionBarActivity implements
                         // number and track id unchanged.
                         String error_info = data.getStringExtra("error_info");
                         if (!TextUtils.isEmpty(error_info)) {
-                            ToastUtil.showToastInfo(mActivity, error_info, Toast.LENGTH_LONG, false);
+                            ToastUtil.showToastInfo(mActivity, error_info, 1, false);
                         } else {
                             // The scanner returns the new next checkpoint number. Only positive
                             // values are stored in the global.
@@ -985,11 +984,11 @@ public class RunningActivity extends BaseActionBarActivity implements
                 ToastUtil.showToastInfo(mActivity, "没有找到查询结果", 2, false);
             }
         } else if (rCode == 27) {
-            ToastUtil.showToastInfo(mActivity, "网络连接出现错误", Toast.LENGTH_LONG, false);
+            ToastUtil.showToastInfo(mActivity, "网络连接出现错误", 1, false);
         } else if (rCode == 32) {
-            ToastUtil.showToastInfo(mActivity, "高德地图SDK授权码错误", Toast.LENGTH_LONG, false);
+            ToastUtil.showToastInfo(mActivity, "高德地图SDK授权码错误", 1, false);
         } else {
-            ToastUtil.showToastInfo(mActivity, "其他错误：错误码 " + rCode, Toast.LENGTH_LONG, false);
+            ToastUtil.showToastInfo(mActivity, "其他错误：错误码 " + rCode, 1, false);
         }
     }
 

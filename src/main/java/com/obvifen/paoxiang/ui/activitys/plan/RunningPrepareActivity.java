@@ -12,7 +12,6 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -81,7 +80,7 @@ public class RunningPrepareActivity extends BaseActivity implements
                 String trackExtendInfo = CommonTool.getGlobal("USER", "current_track_extend_info", mActivity);
                 
                 if(TextUtils.isEmpty(trackExtendInfo)) {
-                    ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                    ToastUtil.showToastInfo(mActivity, "参数传递错误", 1, false);
                     finish();
                 } else {
                     Gson gson = new Gson();
@@ -90,7 +89,7 @@ public class RunningPrepareActivity extends BaseActivity implements
                     mPlanTrackInfo = gson.fromJson(trackExtendInfo, type);
                     
                     if(mPlanTrackInfo == null) {
-                        ToastUtil.showToastInfo(mActivity, "参数传递错误", Toast.LENGTH_LONG, false);
+                        ToastUtil.showToastInfo(mActivity, "参数传递错误", 1, false);
                         finish();
                     } else {
                         // gps_range 和gps_frequency默认值值处理
@@ -115,7 +114,7 @@ public class RunningPrepareActivity extends BaseActivity implements
                     }
                 }
             } else {
-                ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG,
+                ToastUtil.showToastInfoSingle("参数传递错误", 1,
                         false);
                 finish();
             }
@@ -209,9 +208,9 @@ public class RunningPrepareActivity extends BaseActivity implements
                         hdpd.dismiss();
                     }
                     if(e instanceof ErrorMG) {
-                        ToastUtil.showToastInfo(mActivity, e.getMessage(), Toast.LENGTH_LONG, true);
+                        ToastUtil.showToastInfo(mActivity, e.getMessage(), 1, true);
                     } else {
-                        ToastUtil.showToastInfo(mActivity, "获取赛道签到点数据出错，请稍后点击确定重试", Toast.LENGTH_LONG, true);
+                        ToastUtil.showToastInfo(mActivity, "获取赛道签到点数据出错，请稍后点击确定重试", 1, true);
                     }
                     dealErrorInfoDialog(true);
                     L.e(RunningPrepareActivity.class.getName(), e);

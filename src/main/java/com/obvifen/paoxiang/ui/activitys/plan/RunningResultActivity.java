@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -98,11 +97,11 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 					}
 				}
 			} else {
-				ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, false);
+				ToastUtil.showToastInfoSingle("参数传递错误", 1, false);
 				finish();
 			}
 		} else {
-			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, false);
+			ToastUtil.showToastInfoSingle("参数传递错误", 1, false);
 			finish();
 		}
 	}
@@ -202,7 +201,7 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 
 	public void trackLoaded() {
 		if (mTrack == null){
-			ToastUtil.showToastInfoSingle("参数传递错误", Toast.LENGTH_LONG, true);
+			ToastUtil.showToastInfoSingle("参数传递错误", 1, true);
 			finish();
 		}
 		else {
@@ -401,9 +400,9 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 					L.e(TAG, sbPostData.toString());
 					dealHDProgressDialog("正在上传跑步结果数据，请稍候...", false);
 					if(result instanceof ErrorMG)
-						ToastUtil.showToastInfo(mActivity, result.getMessage(), Toast.LENGTH_LONG, true);
+						ToastUtil.showToastInfo(mActivity, result.getMessage(), 1, true);
 					else
-						ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", Toast.LENGTH_LONG, false);
+						ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", 1, false);
 					dealErrorInfoDialog(true);
 				}
 				
@@ -423,12 +422,12 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 						} else {
 							//格式出错
 							L.e(TAG, result);
-							ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", Toast.LENGTH_LONG, false);
+							ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", 1, false);
 							dealErrorInfoDialog(true);
 						}
 					} catch (JSONException e) {
 						L.e(TAG, e);
-						ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", Toast.LENGTH_LONG, false);
+						ToastUtil.showToastInfo(mActivity, "上传跑步数据出错，请点击确定重试...", 1, false);
 						dealErrorInfoDialog(true);
 					}
 				}

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obvifen.paoxiang.R;
 import com.obvifen.paoxiang.asynctask.AsyncTaskProgressListener;
@@ -97,7 +96,7 @@ public class FeedbackActivity
     void dealPubFeedback() {
         final UserInfo ui = CommonTool.getCurUserInfo(FeedbackActivity.this);
         if (ui == null) {
-            ToastUtil.showToastInfo(mActivity, "登录过期，请重新登录", Toast.LENGTH_LONG, true);
+            ToastUtil.showToastInfo(mActivity, "登录过期，请重新登录", 1, true);
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
             intent.putExtra("request_code", 1001);
@@ -106,7 +105,7 @@ public class FeedbackActivity
         }
 
         if (UITool.checkTextInputIsEmpty(etFeedbackContent)) {
-            ToastUtil.showToastInfo(mActivity, "请填写反馈内容", Toast.LENGTH_LONG, true);
+            ToastUtil.showToastInfo(mActivity, "请填写反馈内容", 1, true);
             return;
         }
         final String content = etFeedbackContent.getText().toString().trim();
@@ -146,7 +145,7 @@ public class FeedbackActivity
                             JSONObject joError = jo.getJSONObject("error");
                             int errorCode = joError.getInt("code");
                             if (errorCode >= 2101) {
-                                ToastUtil.showToastInfo(mActivity,"登录过期，请重新登录",Toast.LENGTH_LONG,true);
+                                ToastUtil.showToastInfo(mActivity,"登录过期，请重新登录",1,true);
                                 Intent intent = new Intent();
                                 intent.putExtra("request_code", 1001);
                                 intent.setClass(mActivity, LoginActivity.class);
@@ -163,9 +162,9 @@ public class FeedbackActivity
             public void onAsyncTaskFailure(Exception e) {
                 dealHDProgressDialog("正在提交反馈...", false);
                 if (e instanceof ErrorMG) {
-                    ToastUtil.showToastInfo(mActivity,e.getMessage(),Toast.LENGTH_LONG,true);
+                    ToastUtil.showToastInfo(mActivity,e.getMessage(),1,true);
                 } else {
-                    ToastUtil.showToastInfo(mActivity,"提交反馈出错，请稍后重试...",Toast.LENGTH_LONG,true);
+                    ToastUtil.showToastInfo(mActivity,"提交反馈出错，请稍后重试...",1,true);
                 }
             }
         });
