@@ -92,8 +92,8 @@ public class UpdateService extends Service {
 	            	updateFile.delete();
 	            }
 				// 下载函数
-	            boolean downloadSize = downloadUpdateFile(ApkUpdateInfo.downloadURL, updateFile);
-				if (downloadSize) {
+	            boolean downloaded = downloadUpdateFile(ApkUpdateInfo.downloadURL, updateFile);
+				if (downloaded) {
 					message.what = 0;
 					updateHandler.sendMessage(message);
 				} else {

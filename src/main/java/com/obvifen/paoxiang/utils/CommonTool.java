@@ -246,13 +246,13 @@ public class CommonTool {
     public static boolean checkNetWorkStatus(Context context) {
         boolean netSataus = false;
         try {
-            ConnectivityManager cwjManager = (ConnectivityManager) context
+            ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cwjManager == null)
+            if (connectivityManager == null)
                 return false;
 
-            NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
-            if (cwjManager != null && networkInfo != null) {
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (connectivityManager != null && networkInfo != null) {
                 netSataus = networkInfo.isAvailable();
             }
         } catch (Exception e) {
@@ -265,9 +265,9 @@ public class CommonTool {
     public static void setGlobal(String type, String key, String value,
                                  Context context) {
         SharedPreferences sharefile = context.getSharedPreferences(type, 0);
-        SharedPreferences.Editor sharedata = sharefile.edit();
-        sharedata.putString(key, value);
-        sharedata.commit();
+        SharedPreferences.Editor editor = sharefile.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     public static String getGlobal(String type, String key, Context context) {
@@ -278,9 +278,9 @@ public class CommonTool {
 
     public static void removeGlobal(String type, String key, Context context) {
         SharedPreferences sharefile = context.getSharedPreferences(type, 0);
-        SharedPreferences.Editor sharedata = sharefile.edit();
-        sharedata.remove(key);
-        sharedata.commit();
+        SharedPreferences.Editor editor = sharefile.edit();
+        editor.remove(key);
+        editor.commit();
     }
 
     public static String getMD5Str(String input) {
@@ -333,32 +333,32 @@ public class CommonTool {
     }
 
     public static void dealPostRequestForEditPersonalItem(
-            final BaseActivity a, final String itemKeyName,
+            final BaseActivity activity, final String itemKeyName,
             final String itemName, final String itemValue, final int reqCode,
             final onEditResultListener listener) {
-        final UserInfo ui = CommonTool.getCurUserInfo(a);
-        if (ui == null) {
+        final UserInfo userInfo = CommonTool.getCurUserInfo(activity);
+        if (userInfo == null) {
             ToastUtil
-                    .showToastInfo(a, "登录过期，请重新登录", 1, true);
+                    .showToastInfo(activity, "登录过期，请重新登录", 1, true);
             Intent i = new Intent();
-            i.setClass(a, LoginActivity.class);
+            i.setClass(activity, LoginActivity.class);
             i.putExtra("request_code", reqCode);
-            a.startActivityForResult(i, reqCode);
+            activity.startActivityForResult(i, reqCode);
         } else {
             if (TextUtils.isEmpty(itemValue)) {
-                ToastUtil.showToastInfo(a, "请填写"
+                ToastUtil.showToastInfo(activity, "请填写"
                         + itemName, 1, true);
                 return;
             }
 
             new HttpExecute(2,
-                    "https://203.0.113.10/api/v1/user/profile", null, null).execute(a,
+                    "https://203.0.113.10/api/v1/user/profile", null, null).execute(activity,
                     new HttpExecute.ExecuteListener() {
 
                         @Override
                         public List<NameValuePair> setNVPParameter() {
                             List<NameValuePair> nvps = new ArrayList<>();
-                            nvps.add(new BasicNameValuePair("token", ui.token));
+                            nvps.add(new BasicNameValuePair("token", userInfo.token));
                             nvps.add(new BasicNameValuePair(itemKeyName,
                                     itemValue));
                             return nvps;
@@ -367,19 +367,19 @@ public class CommonTool {
 
                         @Override
                         public void show() {
-                            a.dealHDProgressDialog("正在提交修改...", true);
+                            activity.dealHDProgressDialog("正在提交修改...", true);
                         }
 
                         @Override
                         public void dismiss() {
-                            a.dealHDProgressDialog("正在提交修改...", false);
+                            activity.dealHDProgressDialog("正在提交修改...", false);
                         }
 
                     }, new AsyncTaskResultListener<String>() {
 
                         @Override
                         public void onAsyncTaskSuccess(String s) {
-                            a.dealHDProgressDialog("正在提交修改...", false);
+                            activity.dealHDProgressDialog("正在提交修改...", false);
                             if (!TextUtils.isEmpty(s)) {
                                 JSONObject jo;
                                 try {
@@ -395,27 +395,27 @@ public class CommonTool {
                                             i.putExtra("item_key_name",
                                                     itemKeyName);
                                             i.putExtra("item_value", itemValue);
-                                            a.setResult(Activity.RESULT_OK, i);
+                                            activity.setResult(Activity.RESULT_OK, i);
                                         }
-                                        CommonTool.setCurUserInfo(a,
+                                        CommonTool.setCurUserInfo(activity,
                                                 itemKeyName, itemValue);
                                         if (listener != null)
                                             listener.onSuccess();
                                         else
-                                            a.finish();
+                                            activity.finish();
                                     } else {
                                         if (jo.getJSONObject("error").getInt(
                                                 "code") >= 2101) {
                                             ToastUtil
                                                     .showToastInfo(
-                                                            a,
+                                                            activity,
                                                             "登录过期，请重新登录", 1, true);
                                             Intent i = new Intent();
                                             i.putExtra("request_code", reqCode);
-                                            i.setClass(a, LoginActivity.class);
-                                            a.startActivityForResult(i, reqCode);
+                                            i.setClass(activity, LoginActivity.class);
+                                            activity.startActivityForResult(i, reqCode);
                                         } else {
-                                            ToastUtil.showToastInfo(a,
+                                            ToastUtil.showToastInfo(activity,
                                                     "修改" + itemName
                                                             + "出错，请稍候重试", 1,
                                                     true);
@@ -423,7 +423,7 @@ public class CommonTool {
                                     }
                                 } catch (JSONException e) {
                                     L.e("CommonTool", e);
-                                    ToastUtil.showToastInfo(a, "修改" + itemName
+                                    ToastUtil.showToastInfo(activity, "修改" + itemName
                                             + "出错，请稍候重试", 1, true);
                                     if (listener != null)
                                         listener.onFail();
@@ -434,13 +434,13 @@ public class CommonTool {
 
                         @Override
                         public void onAsyncTaskFailure(Exception e) {
-                            a.dealHDProgressDialog("正在提交修改...",
+                            activity.dealHDProgressDialog("正在提交修改...",
                                     false);
                             if (e instanceof ErrorMG) {
-                                ToastUtil.showToastInfo(a, e.getMessage(), 1,
+                                ToastUtil.showToastInfo(activity, e.getMessage(), 1,
                                         true);
                             } else {
-                                ToastUtil.showToastInfo(a, "修改" + itemName
+                                ToastUtil.showToastInfo(activity, "修改" + itemName
                                         + "出错，请稍候重试", 1, true);
                             }
                             if (listener != null)

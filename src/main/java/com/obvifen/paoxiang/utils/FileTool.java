@@ -392,12 +392,12 @@ public class FileTool {
 	 * Errors are only logged, under the CommonTool tag.
 	 */
 	public static void writeString2TextFile(File file,String fileContent,String encoding){
-		FileOutputStream osw = null;
+		FileOutputStream outputStream = null;
 		if(fileContent!=null){
 			try {
-				osw = new FileOutputStream(file);
-				osw.write(fileContent.getBytes(encoding));
-				osw.close();
+				outputStream = new FileOutputStream(file);
+				outputStream.write(fileContent.getBytes(encoding));
+				outputStream.close();
 			} catch (UnsupportedEncodingException e){
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
 			} catch (FileNotFoundException e){
@@ -405,9 +405,9 @@ public class FileTool {
 			} catch (IOException e){
 				Log.e(CommonTool.class.getName(), e.getMessage(), e);
 			} finally {
-				if (osw != null) {
+				if (outputStream != null) {
 					try {
-						osw.close();
+						outputStream.close();
 					} catch (IOException e) {
 						Log.e(CommonTool.class.getName(), e.getMessage(), e);
 					}

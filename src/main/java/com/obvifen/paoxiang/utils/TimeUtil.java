@@ -7,12 +7,11 @@ public class TimeUtil {
 	 * "1:02′05″" and 65000 gives "01′05″".
 	 */
 	public static String getFormatedTimeMMss(long duration) {
-		long millisecond = duration % 1000;
-		int second = (int)(duration / 1000);
-		int hours = second / 3600;
+		int totalSeconds = (int)(duration / 1000);
+		int hours = totalSeconds / 3600;
 		
-		int min = (second - hours * 3600) / 60;
-		int sec = second - hours * 3600 - min * 60;
+		int min = (totalSeconds - hours * 3600) / 60;
+		int sec = totalSeconds - hours * 3600 - min * 60;
 		
 		StringBuilder sb = new StringBuilder();
 		

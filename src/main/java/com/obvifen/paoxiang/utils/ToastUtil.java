@@ -27,15 +27,12 @@ public class ToastUtil {
 	 * @param text
 	 * @param style 1：toast失败图标2：toastinfo 3：toast正确
 	 */
-	public static void showToastInfo(final Activity activity, final String text, int style,boolean isLong) {
-		// Copied into finals so the anonymous Runnable can capture them.
-		final boolean Long=isLong;
-		final int Style=style;
+	public static void showToastInfo(final Activity activity, final String text, final int style, final boolean isLong) {
 		// Posting lets callers use this from any thread.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (Long) {
+				if (isLong) {
 					// dismissDelay is static and shared by every HUD, so it is set just before
 					// each show.
 					SimpleHUD.dismissDelay = 2000;
@@ -43,7 +40,7 @@ public class ToastUtil {
 					SimpleHUD.dismissDelay = 1000;
 				}
 				// A style outside 1–3 shows nothing.
-				switch (Style) {
+				switch (style) {
 				case 1:
 					SimpleHUD.showErrorMessage(activity,text);
 					break;

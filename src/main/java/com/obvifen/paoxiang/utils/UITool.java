@@ -16,8 +16,8 @@ public class UITool {
 			tv.requestFocus();
 			return true;
 		} else {
-			String astring = tv.getText().toString();
-			tv.setText(astring.trim());
+			String text = tv.getText().toString();
+			tv.setText(text.trim());
 			return false;
 		}
 	}

@@ -48,30 +48,30 @@ public class PlanTrackCheckpointInfo$$Parcelable implements Parcelable, ParcelWr
         }
     }
 
-    private PlanTrackCheckpointInfo readPlanTrackCheckpointInfo(Parcel dest) {
-        PlanTrackCheckpointInfo planTrackCheckpointInfoInfo = new PlanTrackCheckpointInfo();
+    private PlanTrackCheckpointInfo readPlanTrackCheckpointInfo(Parcel in) {
+        PlanTrackCheckpointInfo info = new PlanTrackCheckpointInfo();
 
         // Reads must match the write order exactly: id, name, type, barcode, checkpoint,
         // longtitude, latitude. A Parcel stores no field names.
-        planTrackCheckpointInfoInfo.id = dest.readInt();
-        planTrackCheckpointInfoInfo.name=dest.readString();
-        planTrackCheckpointInfoInfo.checkpoint_type=dest.readString();
-        planTrackCheckpointInfoInfo.barcode=dest.readString();
-        planTrackCheckpointInfoInfo.checkpoint=dest.readInt();
-        planTrackCheckpointInfoInfo.longtitude=dest.readDouble();
-        planTrackCheckpointInfoInfo.latitude=dest.readDouble();
-        return planTrackCheckpointInfoInfo;
+        info.id = in.readInt();
+        info.name=in.readString();
+        info.checkpoint_type=in.readString();
+        info.barcode=in.readString();
+        info.checkpoint=in.readInt();
+        info.longtitude=in.readDouble();
+        info.latitude=in.readDouble();
+        return info;
     }
 
-    private void writePlanTrackCheckpointInfo(PlanTrackCheckpointInfo planTrackCheckpointInfoInfo, Parcel dest, int flags) {
+    private void writePlanTrackCheckpointInfo(PlanTrackCheckpointInfo info, Parcel dest, int flags) {
         // Changing this order without also changing the reader shifts every later field.
-        dest.writeInt(planTrackCheckpointInfoInfo.id);
-        dest.writeString(planTrackCheckpointInfoInfo.name);
-        dest.writeString(planTrackCheckpointInfoInfo.checkpoint_type);
-        dest.writeString(planTrackCheckpointInfoInfo.barcode);
-        dest.writeInt(planTrackCheckpointInfoInfo.checkpoint);
-        dest.writeDouble(planTrackCheckpointInfoInfo.longtitude);
-        dest.writeDouble(planTrackCheckpointInfoInfo.latitude);
+        dest.writeInt(info.id);
+        dest.writeString(info.name);
+        dest.writeString(info.checkpoint_type);
+        dest.writeString(info.barcode);
+        dest.writeInt(info.checkpoint);
+        dest.writeDouble(info.longtitude);
+        dest.writeDouble(info.latitude);
 
     }
 

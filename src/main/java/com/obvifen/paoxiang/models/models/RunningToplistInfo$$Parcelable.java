@@ -48,16 +48,16 @@ public class RunningToplistInfo$$Parcelable implements Parcelable, ParcelWrapper
         }
     }
 
-    private RunningToplistInfo readRunningToplistInfo(Parcel dest) {
+    private RunningToplistInfo readRunningToplistInfo(Parcel in) {
         RunningToplistInfo runningTopinfo = new RunningToplistInfo();
 
         // Reads must follow the write order: id, rank, then the four strings.
-        runningTopinfo.id = dest.readInt();
-        runningTopinfo.rank=dest.readInt();
-        runningTopinfo.username=dest.readString();
-        runningTopinfo.truename=dest.readString();
-        runningTopinfo.college=dest.readString();
-        runningTopinfo.used_time=dest.readString();
+        runningTopinfo.id = in.readInt();
+        runningTopinfo.rank=in.readInt();
+        runningTopinfo.username=in.readString();
+        runningTopinfo.truename=in.readString();
+        runningTopinfo.college=in.readString();
+        runningTopinfo.used_time=in.readString();
         return runningTopinfo;
     }
 

@@ -204,9 +204,9 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 							}
 						}, new AsyncTaskResultListener<String>() {
 							@Override
-							public void onAsyncTaskSuccess(String mString) {
+							public void onAsyncTaskSuccess(String result) {
 								try {
-									JSONObject jo = new JSONObject(mString);
+									JSONObject jo = new JSONObject(result);
 									int status = jo.getInt("status");
 									if (status == 0) {
 										JSONObject joError = jo.getJSONObject("error");
@@ -273,10 +273,10 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 							}
 						}, new AsyncTaskResultListener<String>() {
 							@Override
-							public void onAsyncTaskSuccess(String mString) {
+							public void onAsyncTaskSuccess(String result) {
 								dealHDProgressDialog("正在验证,请稍候...", false);
 								try {
-									JSONObject jo=new JSONObject(mString);
+									JSONObject jo=new JSONObject(result);
 									int status=jo.getInt("status");
 									if(status==1){
 										Intent intent=new Intent();

@@ -79,7 +79,6 @@ public class RoundProgressBar extends View {
 		int measuredHeight = getDefaultSize(0, heightMeasureSpec);
 		setMeasuredDimension(measuredWidth, measuredHeight);
 
-		int realWidth = getMeasuredWidth();
 		int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
 		// The width spec is built from the height, which makes the view square.
 		int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);

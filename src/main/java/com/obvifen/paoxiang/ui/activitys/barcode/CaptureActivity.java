@@ -87,7 +87,7 @@ public class CaptureActivity extends BaseActivity {
 				}
 			}
 
-			findViewById();
+			findViews();
 			autoFocusHandler = new Handler();
 
 			initViews();
@@ -126,7 +126,7 @@ public class CaptureActivity extends BaseActivity {
 		}
 
 	}
-	private void findViewById(){
+	private void findViews(){
 		scanPreview = (FrameLayout) findViewById(R.id.scanPreview);
 		scanResult = (TextView) findViewById(R.id.scanResult);
 		scanContainer = (RelativeLayout) findViewById(R.id.scanContainer);
@@ -379,8 +379,8 @@ public class CaptureActivity extends BaseActivity {
 	        Class<?> c = Class.forName("com.android.internal.R$dimen");
 	        Object obj = c.newInstance();
 	        Field field = c.getField("status_bar_height");
-	        int x = Integer.parseInt(field.get(obj).toString());
-	        result = getResources().getDimensionPixelSize(x);
+	        int statusBarHeightResId = Integer.parseInt(field.get(obj).toString());
+	        result = getResources().getDimensionPixelSize(statusBarHeightResId);
 	    } catch (Exception e1) {
 	        e1.printStackTrace();
 	    }

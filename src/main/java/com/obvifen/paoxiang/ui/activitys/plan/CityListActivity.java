@@ -202,7 +202,7 @@ public class CityListActivity extends Activity implements AMapLocationListener {
 			mCityListView.setAdapter(adapter);
 			// The flag is read only when a row is clicked, so setting it after setAdapter is early
 			// enough.
-			adapter.mIsFromStart = mIsFromMainActivity;
+			adapter.mIsFromMainActivity = mIsFromMainActivity;
 		}
 	}
 

@@ -32,7 +32,7 @@ public class CityListAdapter extends BaseAdapter {
 	private List<CityModel> list;
 	private Activity mActivity;
 	private CityModel mCityGPS;
-	public boolean mIsFromStart = false;
+	public boolean mIsFromMainActivity = false;
 
 	public CityListAdapter(Context context, List<CityModel> list) {
 		mActivity = (Activity)context;
@@ -270,7 +270,7 @@ public class CityListAdapter extends BaseAdapter {
 
 			// The result code -1 is Activity.RESULT_OK. Both paths send the long "city_code" and
 			// the string "city_name".
-			if(mIsFromStart){
+			if(mIsFromMainActivity){
 				Intent data = new Intent();
 				data.putExtra("city_code", cm.district_id);
 				data.putExtra("city_name", cm.district_name);

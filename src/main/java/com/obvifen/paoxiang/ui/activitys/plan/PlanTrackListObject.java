@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PlanTrackListObject extends BasicObjectFromCacheOrNetwork {
 
     @Override
-    protected JSONObjectModel onDecodeJsonString(Context mContext,
+    protected JSONObjectModel onDecodeJsonString(Context context,
             String json) throws Exception {
 
         JSONObjectModel jom = new JSONObjectModel();
@@ -51,16 +51,16 @@ public class PlanTrackListObject extends BasicObjectFromCacheOrNetwork {
                             JSONObject joPTI = ja.getJSONObject(i);
 
                             if (joPTI != null) {
-                                PlanTrackInfo pit = new PlanTrackInfo();
-                                pit.id = joPTI.getInt("id");
-                                pit.trackname = joPTI.getString("trackname");
-                                pit.autosign = joPTI.getInt("autosign");
-                                pit.route = joPTI.optInt("route");
-                                pit.des = joPTI.getString("des");
-                                pit.gps_range = joPTI.optInt("gps_range");
-                                pit.gps_frequency = joPTI
+                                PlanTrackInfo pti = new PlanTrackInfo();
+                                pti.id = joPTI.getInt("id");
+                                pti.trackname = joPTI.getString("trackname");
+                                pti.autosign = joPTI.getInt("autosign");
+                                pti.route = joPTI.optInt("route");
+                                pti.des = joPTI.getString("des");
+                                pti.gps_range = joPTI.optInt("gps_range");
+                                pti.gps_frequency = joPTI
                                         .optInt("gps_frequency");
-                                lstPlanTrack.add(pit);
+                                lstPlanTrack.add(pti);
                             }
                         }
                     }

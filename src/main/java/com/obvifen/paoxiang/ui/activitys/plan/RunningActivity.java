@@ -550,17 +550,17 @@ public class RunningActivity extends BaseActionBarActivity implements
             }
         } else if (TextUtils.equals("track_record_service", enter_from)) {
             //---如果进入途径为service，说明即将正在跑步，需要从sharepreferences中获取基本信息，以便继续操作
-            String mCurrentCKNO = CommonTool.getGlobal("USER", "CHECKPOINT_NO", mActivity);
-            if (TextUtils.isEmpty(mCurrentCKNO)) {
+            String savedCheckpointNo = CommonTool.getGlobal("USER", "CHECKPOINT_NO", mActivity);
+            if (TextUtils.isEmpty(savedCheckpointNo)) {
                 mCheckpointNoNext = 1;
             } else {
                 // parseInt throws on a non-numeric value. This class only stores String.valueOf of
                 // an int under this key.
-                mCheckpointNoNext = Integer.parseInt(mCurrentCKNO);
+                mCheckpointNoNext = Integer.parseInt(savedCheckpointNo);
             }
-            String mTrackIdNo = CommonTool.getGlobal("USER", "RUNNING_PLAN_TRACK_ID", mActivity);
-            if (!TextUtils.isEmpty(mTrackIdNo)) {
-                mTrackId = Integer.parseInt(mTrackIdNo);
+            String savedTrackId = CommonTool.getGlobal("USER", "RUNNING_PLAN_TRACK_ID", mActivity);
+            if (!TextUtils.isEmpty(savedTrackId)) {
+                mTrackId = Integer.parseInt(savedTrackId);
             }
             // The track's info saved when it was picked, with the same defaults as a fresh start.
             mPlanTrackInfo = new Gson().fromJson(CommonTool.getGlobal("USER", "current_track_extend_info", mActivity), PlanTrackInfo.class);

@@ -125,11 +125,11 @@ public class RunningTopListDetailActivity extends BaseActivity implements View.O
 				}, new AsyncTaskResultListener<String>() {
 
 					@Override
-					public void onAsyncTaskSuccess(String param) {
+					public void onAsyncTaskSuccess(String result) {
 						dealHDProgressDialog("正在加载成绩列表，请稍候...", false);
-						if (!TextUtils.isEmpty(param)) {
+						if (!TextUtils.isEmpty(result)) {
 							try {
-								JSONObject jo = new JSONObject(param);
+								JSONObject jo = new JSONObject(result);
 								if (jo.getInt("status") == 1) {
 									JSONObject joResult = jo.getJSONObject("result");
 									if (joResult != null) {									

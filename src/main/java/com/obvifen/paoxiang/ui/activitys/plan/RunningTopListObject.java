@@ -22,23 +22,23 @@ import org.json.JSONObject;
 public class RunningTopListObject extends BasicObjectFromCacheOrNetwork {
 
 	@Override
-	protected JSONObjectModel onDecodeJsonString(Context context, String String_JsonObject) throws Exception {
+	protected JSONObjectModel onDecodeJsonString(Context context, String jsonString) throws Exception {
 
 		JSONObjectModel jom = new JSONObjectModel();
-		if (TextUtils.isEmpty(String_JsonObject)) {
+		if (TextUtils.isEmpty(jsonString)) {
 			jom = null;
 		} else {
 
 			RunningTopinfoListModel rtlm = new RunningTopinfoListModel();
 			
-			JSONObject jo = new JSONObject(String_JsonObject);
+			JSONObject jo = new JSONObject(jsonString);
 			jom.status = jo.getInt("status");
 			if (!TextUtils.equals("null", jo.getString("error"))) {
 				jom.error = jo.getJSONObject("error");
 			}
 
 			if (jom.status == 1 && !jo.isNull("result")) {
-				jom.json = String_JsonObject;
+				jom.json = jsonString;
 				JSONObject joResult = jo.getJSONObject("result");
 				if (joResult != null) {
 					JSONObject joList = joResult.getJSONObject("list");

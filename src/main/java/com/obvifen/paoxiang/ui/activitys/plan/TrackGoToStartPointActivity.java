@@ -88,7 +88,7 @@ public class TrackGoToStartPointActivity extends BaseActivity
     /**
      * Set once a walking route has been drawn, to prevent further searches.
      */
-    boolean isRun = false;
+    boolean isRouteDrawn = false;
     LastLocationValidate mLastLocationValidate=null;
 
 
@@ -448,7 +448,7 @@ public class TrackGoToStartPointActivity extends BaseActivity
     }
 
     @Override
-    public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+    public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
     }
 
@@ -528,9 +528,9 @@ public class TrackGoToStartPointActivity extends BaseActivity
                 LatLngBounds llb=llbb.build();
                 // Fits both route ends on screen with 50 px of padding.
                 aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llb, 50));
-                // The route is drawn once. isRun stays false when a search fails or finds nothing,
+                // The route is drawn once. isRouteDrawn stays false when a search fails or finds nothing,
                 // so the next accurate fix searches again.
-                isRun=true;
+                isRouteDrawn=true;
             }
             else {
                 ToastUtil.showToastInfo(this,"没有找到查询结果", 2,false);
@@ -557,7 +557,7 @@ public class TrackGoToStartPointActivity extends BaseActivity
 
     void loadPath(){
         // The search needs a current fix; until one arrives nothing is requested.
-        if(!isRun) {
+        if(!isRouteDrawn) {
             if(mLocationMy!=null) {
                 showProgressDialog();
                 LatLng curPointLatLng = new LatLng(mLocationMy.getLatitude(), mLocationMy.getLongitude());

@@ -95,9 +95,9 @@ public class AutocompleteCollegeAdapter
 
         String result = null;
         try {
-            String s = "?name=" + URLEncoder.encode(input,"utf8");
+            String query = "?name=" + URLEncoder.encode(input,"utf8");
             HttpGet httpget = null;
-            httpget = new HttpGet("http://203.0.113.1/api/v1/common/schools" + s+"&per_list=50");
+            httpget = new HttpGet("http://203.0.113.1/api/v1/common/schools" + query+"&per_list=50");
             result = HttpTool.get(mContext,httpget);
         } catch (ErrorMG e) {
             L.e(TAG, e);

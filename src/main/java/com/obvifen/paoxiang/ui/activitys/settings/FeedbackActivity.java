@@ -94,8 +94,8 @@ public class FeedbackActivity
     }
 
     void dealPubFeedback() {
-        final UserInfo ui = CommonTool.getCurUserInfo(FeedbackActivity.this);
-        if (ui == null) {
+        final UserInfo userInfo = CommonTool.getCurUserInfo(FeedbackActivity.this);
+        if (userInfo == null) {
             ToastUtil.showToastInfo(mActivity, "登录过期，请重新登录", 1, true);
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);
@@ -117,7 +117,7 @@ public class FeedbackActivity
             @Override
             public List<NameValuePair> setNVPParameter() {
                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-                nvps.add(new BasicNameValuePair("token", ui.token));
+                nvps.add(new BasicNameValuePair("token", userInfo.token));
                 nvps.add(new BasicNameValuePair("content", content));
                 return nvps;
             }
@@ -133,11 +133,11 @@ public class FeedbackActivity
             }
         }, new AsyncTaskResultListener<String>() {
             @Override
-            public void onAsyncTaskSuccess(String s) {
+            public void onAsyncTaskSuccess(String result) {
                 dealHDProgressDialog("正在提交反馈...", false);
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jo = new JSONObject(s);
+                        JSONObject jo = new JSONObject(result);
                         if (jo.getInt("status") == 1) {
                             ToastUtil.showToastInfoSingle("提交反馈成功", 3, false);
                             finish();

@@ -158,8 +158,8 @@ public class SettingsEditSingleTextAutocompleteActivity extends BaseActivity imp
      * @return: void
      */
     private void dealPostRequest() {
-        final UserInfo ui = CommonTool.getCurUserInfo(this);
-        if (ui == null) {
+        final UserInfo userInfo = CommonTool.getCurUserInfo(this);
+        if (userInfo == null) {
             ToastUtil.showToastInfo(mActivity, "登录过期，请重新登录", 1, true);
             Intent i = new Intent();
             i.setClass(SettingsEditSingleTextAutocompleteActivity.this, LoginActivity.class);
@@ -172,11 +172,11 @@ public class SettingsEditSingleTextAutocompleteActivity extends BaseActivity imp
             } else {
                 // 判断学校名称是否选自列表中
                 final String content = actvItem.getText().toString().trim();
-                String mCurSchoolName = null;
+                String curSchoolName = null;
                 if (mCurSchoolInfo != null) {
-                    mCurSchoolName = mCurSchoolInfo.school_name.trim();
+                    curSchoolName = mCurSchoolInfo.school_name.trim();
                 }
-                if (!TextUtils.equals(mCurSchoolName, content)) {
+                if (!TextUtils.equals(curSchoolName, content)) {
                     ToastUtil.showToastInfo(mActivity, "您填写的学校名称不存在，请重新下拉选择学校名称",
                             1, true);
                 } else {
@@ -189,7 +189,7 @@ public class SettingsEditSingleTextAutocompleteActivity extends BaseActivity imp
                             @Override
                             public List<NameValuePair> setNVPParameter() {
                                 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-                                nvps.add(new BasicNameValuePair("token", ui.token));
+                                nvps.add(new BasicNameValuePair("token", userInfo.token));
 
                                 if (TextUtils.equals(item_key_name, "schoolname")) {
                                     nvps.add(new BasicNameValuePair("school", String
