@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.BasicHttpParams;
@@ -135,7 +136,7 @@ public class UpdateService extends Service {
 			HttpResponse httpResponse = HttpTool.getHttpClient(this).execute(httpRequest);
 			
 			// 判断是否下载成功
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				
 				// 获取文件大小
 				updateTotalSize = httpResponse.getEntity().getContentLength();

@@ -27,6 +27,7 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -165,7 +166,7 @@ public class HttpTool {
 
 			int statusCode = status.getStatusCode();
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				// Get hold of the response entity
 				// If the response does not enclose an entity, there is no need
 				// to worry about connection release
@@ -194,7 +195,7 @@ public class HttpTool {
 				L.d("HTTP_GET_result: ", result);
 				break;
 
-			case 401:
+			case HttpStatus.SC_UNAUTHORIZED:
 				// The authentication scheme requested is not supported by this
 				// recipient
 				response.getEntity().consumeContent();
@@ -202,12 +203,12 @@ public class HttpTool {
 				// ErrorMG whose message is the status line text.
 				throw new ParseException(response.getStatusLine().toString());
 
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				// The requested resource is not available.
 				response.getEntity().consumeContent();
 				throw new ParseException(response.getStatusLine().toString());
 
-			case 500:
+			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				response.getEntity().consumeContent();
 				L.e("HTTP_GET", "URL Error 500: " + httpget.getURI());
 				// A 500 always gives the same fixed message, whatever the URL.
@@ -269,7 +270,7 @@ public class HttpTool {
 			int statusCode = status.getStatusCode();
 
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
 				// 输出返回结果
@@ -352,7 +353,7 @@ public class HttpTool {
 			int statusCode = status.getStatusCode();
 
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 
 				// 输出返回结果
@@ -425,7 +426,7 @@ public class HttpTool {
 			int statusCode = status.getStatusCode();
 
 			switch (statusCode) {
-			case 200:
+			case HttpStatus.SC_OK:
 				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 				// 输出返回结果
@@ -496,7 +497,7 @@ public class HttpTool {
 			client.getHttpConnectionManager().getParams().setConnectionTimeout(5 * 1000);
 			int status = client.executeMethod(filePost);
 
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				result = filePost.getResponseBodyAsString();
 				// 输出返回结果
 				L.d("HTTP_POST_WITH_POSTMETHOD_result: ", result);

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -264,20 +265,20 @@ public class CommonTool {
 
     public static void setGlobal(String type, String key, String value,
                                  Context context) {
-        SharedPreferences sharefile = context.getSharedPreferences(type, 0);
+        SharedPreferences sharefile = context.getSharedPreferences(type, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharefile.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getGlobal(String type, String key, Context context) {
-        SharedPreferences sharefile = context.getSharedPreferences(type, 0);
+        SharedPreferences sharefile = context.getSharedPreferences(type, Context.MODE_PRIVATE);
         String result = sharefile.getString(key, null);
         return result;
     }
 
     public static void removeGlobal(String type, String key, Context context) {
-        SharedPreferences sharefile = context.getSharedPreferences(type, 0);
+        SharedPreferences sharefile = context.getSharedPreferences(type, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharefile.edit();
         editor.remove(key);
         editor.commit();
@@ -617,7 +618,7 @@ public class CommonTool {
     public static void downloadUpdateAPK(Context c, String download_url,
                                          String server_version, String appName) {
         CommonTool.setGlobal("version", "new", "false", c);
-        long currentTime = System.currentTimeMillis() / (24 * 60 * 60 * 1000);
+        long currentTime = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         L.d("currentTime", currentTime + "");
         CommonTool.setGlobal("version", "time", String.valueOf(currentTime), c);
         ApkUpdateInfo.downloadURL = download_url;
@@ -663,8 +664,7 @@ public class CommonTool {
             @Override
             public List<NameValuePair> setNVPParameter() {
                 List<NameValuePair> nvps = new ArrayList<>();
-                nvps.add(new BasicNameValuePair("id", String
-                        .valueOf(1)));
+                nvps.add(new BasicNameValuePair("id", "1"));
                 return nvps;
             }
         }, null, new AsyncTaskResultListener<String>() {
@@ -722,7 +722,7 @@ public class CommonTool {
                                                                                 c);
                                                                 long currentTime = System
                                                                         .currentTimeMillis()
-                                                                        / (24 * 60 * 60 * 1000);
+                                                                        / DateUtils.DAY_IN_MILLIS;
                                                                 L.d("currentTime",
                                                                         currentTime
                                                                                 + "");
@@ -762,7 +762,7 @@ public class CommonTool {
                                             "true", c);
                                     long currentTime = System
                                             .currentTimeMillis()
-                                            / (24 * 60 * 60 * 1000);
+                                            / DateUtils.DAY_IN_MILLIS;
                                     L.d("currentTime", currentTime + "");
                                     CommonTool.setGlobal("version", "time",
                                             String.valueOf(currentTime), c);

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 public class MyOpenHelper extends SQLiteOpenHelper {
     public MyOpenHelper() {
-        this(App.app, getDBPath(), null, 1);
+        this(App.app, getDBPath(), null, DaoMaster.SCHEMA_VERSION);
     }
 
     public MyOpenHelper(Context context, String name,
@@ -41,7 +41,7 @@ public class MyOpenHelper extends SQLiteOpenHelper {
 
         // Before API 11 a bare file name is used, which SQLiteOpenHelper resolves inside the app's
         // internal database directory.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dbPath =  "PaoXiang.db";
         } else {
             String dataDbPath = App.app.getDatabasePath("PaoXiang.db").getAbsolutePath();

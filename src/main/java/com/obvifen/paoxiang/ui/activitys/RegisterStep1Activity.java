@@ -190,7 +190,7 @@ public class RegisterStep1Activity extends BaseActivity implements OnClickListen
 								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 								nameValuePairs.add(new BasicNameValuePair("imei", CommonTool.getUUID(mActivity)));
 								nameValuePairs.add(new BasicNameValuePair("telephone", etMobile.getText().toString().trim()));
-								nameValuePairs.add(new BasicNameValuePair("type", String.valueOf(1)));
+								nameValuePairs.add(new BasicNameValuePair("type", "1"));
 								return nameValuePairs;
 							}
 						}, new AsyncTaskProgressListener() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -146,7 +147,7 @@ public class MainActivity extends TemplateActionBarActivity {
 			long time=Long.valueOf(oldTime);
 			// Compares whole days since the epoch in UTC: a stored 19000 triggers again once the
 			// day number reaches 19001.
-			if((System.currentTimeMillis()/86400000L)>time)
+			if((System.currentTimeMillis()/DateUtils.DAY_IN_MILLIS)>time)
 			{
 				CommonTool.checkVersion(this);
 			}

@@ -268,13 +268,13 @@ public class CityListAdapter extends BaseAdapter {
 
 		if(mActivity != null){
 
-			// The result code -1 is Activity.RESULT_OK. Both paths send the long "city_code" and
+			// Both paths send the long "city_code" and
 			// the string "city_name".
 			if(mIsFromMainActivity){
 				Intent data = new Intent();
 				data.putExtra("city_code", cm.district_id);
 				data.putExtra("city_name", cm.district_name);
-				mActivity.setResult(-1, data);
+				mActivity.setResult(Activity.RESULT_OK, data);
 			}else{
 				Intent i = new Intent();
 				i.setClass(mActivity, MainActivity.class);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.SupportMapFragment;
@@ -1119,10 +1120,10 @@ public class RunningActivity extends BaseActionBarActivity implements
                         if (fmMap.getMap() != null) {
                             switch (checkedId) {
                                 case R.id.radiobutton_mapview_normal:
-                                    fmMap.getMap().setMapType(1); // 矢量地图模式
+                                    fmMap.getMap().setMapType(AMap.MAP_TYPE_NORMAL); // 矢量地图模式
                                     break;
                                 case R.id.radiobutton_mapview_satellite:
-                                    fmMap.getMap().setMapType(2);// 卫星地图模式
+                                    fmMap.getMap().setMapType(AMap.MAP_TYPE_SATELLITE);// 卫星地图模式
                                     break;
                             }
                         }

@@ -136,7 +136,7 @@ public class RunningTopListActivity extends BaseActivity {
 			String[] paras = new String[4];
 			paras[0] = String.valueOf(mTrackId);
 			paras[1] = mCurUserInfo.token;
-			paras[2] = String.valueOf(10);
+			paras[2] = "10";
 			paras[3] = String.valueOf(mPageNo);
 			try {
 				ExcuteRunningTopListTask.run(this, paras, false, 0);
