@@ -73,8 +73,7 @@ public class HttpExecute {
 			throw ErrorMG.throwError(target, "HD_10002");
 		}
 		
-		boolean flag = CommonTool.checkNetWorkStatus(target);
-		if (!flag) {
+		if (!CommonTool.checkNetWorkStatus(target)) {
 			throw ErrorMG.throwError(target, "HD_10006");
 		}
 		

@@ -36,8 +36,7 @@ public abstract class BasicObjectFromCacheOrNetwork<T extends BasicObjectFromCac
 	
 	private JSONObjectModel decode(Context context, String jsonString)
 			throws Exception {
-		JSONObjectModel jom = onDecodeJsonString(context, jsonString);
-		return jom;
+		return onDecodeJsonString(context, jsonString);
 	}
 	
 	//联网则操作httpget
@@ -57,8 +56,7 @@ public abstract class BasicObjectFromCacheOrNetwork<T extends BasicObjectFromCac
 		}
 		
 		// Checked after the url, so an empty url reports HD_10002 even when offline.
-		boolean flag = CommonTool.checkNetWorkStatus(target);
-		if (!flag) {
+		if (!CommonTool.checkNetWorkStatus(target)) {
 			throw ErrorMG.throwError(target, "HD_10006");
 		} 
 		

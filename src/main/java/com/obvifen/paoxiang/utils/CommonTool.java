@@ -197,9 +197,8 @@ public class CommonTool {
     public static final boolean isOpenGPS(final Context context) {
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
 
     }
 
@@ -273,8 +272,7 @@ public class CommonTool {
 
     public static String getGlobal(String type, String key, Context context) {
         SharedPreferences sharefile = context.getSharedPreferences(type, Context.MODE_PRIVATE);
-        String result = sharefile.getString(key, null);
-        return result;
+        return sharefile.getString(key, null);
     }
 
     public static void removeGlobal(String type, String key, Context context) {

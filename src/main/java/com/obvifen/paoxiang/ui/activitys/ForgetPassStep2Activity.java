@@ -45,12 +45,11 @@ public class ForgetPassStep2Activity extends BaseActivity implements View.OnClic
 		btnFuncLeft.setOnClickListener(this);
 
 		// 短信验证码发送提示
-		String strMobile = mobile;
 		// substring(7) keeps the digits from index 7 onward, e.g. 13812345678 gives 5678, which
 		// replaces the 0000 placeholder. A number shorter than seven characters throws here, and
 		// this line needs mobile to be set already, which onCreate does before calling initViews.
 		String tip = ((TextView) findViewById(R.id.tvTip)).getText().toString()
-				.replace("0000", strMobile.substring(7));
+				.replace("0000", mobile.substring(7));
 		((TextView) findViewById(R.id.tvTip)).setText(tip);
 
 		// 安全验证码

@@ -158,10 +158,9 @@ public class SettingsFragment extends Fragment implements ISimpleDialogListener 
 	public void onPositiveButtonClicked(int requestCode) {
 		// Only request code 3 triggers logout; other codes are ignored.
 		if(requestCode == 3){
-			boolean flag = CommonTool.logout(getActivity());
 			// The app moves to the login screen only when logout reports success. Otherwise the
 			// user stays on this screen.
-			if (flag) {
+			if (CommonTool.logout(getActivity())) {
 				Intent i = new Intent();
 				i.setClass(getActivity(), LoginActivity.class);
 				startActivity(i);

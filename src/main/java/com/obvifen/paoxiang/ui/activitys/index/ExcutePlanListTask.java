@@ -76,7 +76,7 @@ public class ExcutePlanListTask {
 															R.id.progessListView);
 
 											if (listView != null) {
-												ListAdapter adapter = (ListAdapter) listView
+												ListAdapter adapter = listView
 														.getAdapter();
 												
 												// The adapter is null only on the first load. The

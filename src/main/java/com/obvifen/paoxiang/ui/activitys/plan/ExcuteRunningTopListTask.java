@@ -82,14 +82,14 @@ public class ExcuteRunningTopListTask {
 								//Data
 								activity.mDataList = new ArrayList<Map<String, String>>();
 								
-								Adapter newAdapter = new SimpleAdapter(activity, activity.mDataList, R.layout.run_list_item, from, new int[]{R.id.tv_used_time, R.id.tv_username, R.id.tv_truename, R.id.tv_college, R.id.tv_rank});
+								SimpleAdapter newAdapter = new SimpleAdapter(activity, activity.mDataList, R.layout.run_list_item, from, new int[]{R.id.tv_used_time, R.id.tv_username, R.id.tv_truename, R.id.tv_college, R.id.tv_rank});
 								// Header
 									View viewHeader = activity.getLayoutInflater().inflate(R.layout.head_of_toplist, null);
 									if(viewHeader != null) {
 										lv.addHeaderView(viewHeader, null, false);
 										activity.viewListHeader = viewHeader;
 									}
-								lv.setAdapter((SimpleAdapter)newAdapter);
+								lv.setAdapter(newAdapter);
 								lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 									@Override

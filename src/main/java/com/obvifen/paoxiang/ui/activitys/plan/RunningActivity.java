@@ -917,8 +917,7 @@ public class RunningActivity extends BaseActionBarActivity implements
             if (mLastLocationValidate == null) {
                 mLastLocationValidate = new LastLocationValidate();
             }
-            boolean result = mLastLocationValidate.isAccurateLocation(aMapLocation);
-            if (result) {
+            if (mLastLocationValidate.isAccurateLocation(aMapLocation)) {
                 mLocationChangedListener.onLocationChanged(aMapLocation);
             }
         }

@@ -102,8 +102,7 @@ public class RunningPrepareActivity extends BaseActivity implements
 
                         initViews();
 
-                        boolean flag = CommonTool.isLogin(mActivity);
-                        if (flag) {
+                        if (CommonTool.isLogin(mActivity)) {
                             loadData();
                         } else {
                             Intent iLogin = new Intent();

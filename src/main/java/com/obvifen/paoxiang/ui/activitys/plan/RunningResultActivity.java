@@ -489,10 +489,9 @@ public class RunningResultActivity extends TemplateActionBarActivity implements 
 	}
 
 	public Polyline addAPath(PathConfig path) {
-		Polyline polyline = aMap.addPolyline(new PolylineOptions().width(path.lineWidth)
+		return aMap.addPolyline(new PolylineOptions().width(path.lineWidth)
 				.color(path.lineColor).visible(true).geodesic(true)
 				.addAll(path.points));
-		return polyline;
 	}
 
 	void dealExitRunningResultPopupWindow() {

@@ -96,8 +96,7 @@ public class AutocompleteCollegeAdapter
         String result = null;
         try {
             String query = "?name=" + URLEncoder.encode(input,"utf8");
-            HttpGet httpget = null;
-            httpget = new HttpGet("http://203.0.113.1/api/v1/common/schools" + query+"&per_list=50");
+            HttpGet httpget = new HttpGet("http://203.0.113.1/api/v1/common/schools" + query+"&per_list=50");
             result = HttpTool.get(mContext,httpget);
         } catch (ErrorMG e) {
             L.e(TAG, e);
