@@ -120,7 +120,7 @@ public class RegisterStep3Activity extends BaseActivity implements View.OnClickL
 			iLogin.setClass(mActivity, LoginActivity.class);
 			startActivityForResult(iLogin, 1011);
 		}
-	};
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -320,12 +320,12 @@ public class CaptureActivity extends BaseActivity {
 					startActivity(data);
 				} else if (TextUtils.equals("E", mCurPlanTrackCheckpointInfo.checkpoint_type)) {
 					Intent data = new Intent();
-					data.putExtra("checkpoint_next_no", mCurPlanTrackCheckpointInfo.checkpoint - 1 + 1);
+					data.putExtra("checkpoint_next_no", mCurPlanTrackCheckpointInfo.checkpoint);
 					data.putExtra("local_track_id", i.getLongExtra("local_track_id", -1));
 					setResult(RESULT_OK, data);
 				} else {
 					Intent data = new Intent();
-					data.putExtra("checkpoint_next_no", mCurPlanTrackCheckpointInfo.checkpoint - 1 + 1);
+					data.putExtra("checkpoint_next_no", mCurPlanTrackCheckpointInfo.checkpoint);
 					data.putExtra("local_track_id", i.getLongExtra("local_track_id", -1));
 					setResult(RESULT_OK, data);
 				}

@@ -99,11 +99,11 @@ public class BaseActivity extends Activity {
 			}
 		}
 
-		if (isShow == true && mHDAlertDialogWithSingleButton.isShowing() == false) {
+		if (isShow && !mHDAlertDialogWithSingleButton.isShowing()) {
 			mHDAlertDialogWithSingleButton.setCancelable(true);
 			mHDAlertDialogWithSingleButton.show();
-		} else if ((isShow == false)
-				&& (mHDAlertDialogWithSingleButton.isShowing() == true)) {
+		} else if (!isShow
+				&& mHDAlertDialogWithSingleButton.isShowing()) {
 			mHDAlertDialogWithSingleButton.dismiss();
 		}
 	}
@@ -119,8 +119,8 @@ public class BaseActivity extends Activity {
 			hdpd = new HDProgressDialog(this, strMsg);
 		}
 
-		if (isShowProgress == true) {
-			if (hdpd.isShowing() == false) {
+		if (isShowProgress) {
+			if (!hdpd.isShowing()) {
 				// Back cannot close it; only a call with isShowProgress false does.
 				hdpd.setCancelable(false);
 				hdpd.show();

@@ -58,11 +58,11 @@ public abstract class TemplateActionBarActivity extends BaseActionBarActivity {
 			}
 		}
 
-		if (isShow == true && mHDAlertDialogWithSingleButton.isShowing() == false) {
+		if (isShow && !mHDAlertDialogWithSingleButton.isShowing()) {
 			mHDAlertDialogWithSingleButton.setCancelable(true);
 			mHDAlertDialogWithSingleButton.show();
-		} else if ((isShow == false)
-				&& (mHDAlertDialogWithSingleButton.isShowing() == true)) {
+		} else if (!isShow
+				&& mHDAlertDialogWithSingleButton.isShowing()) {
 			mHDAlertDialogWithSingleButton.dismiss();
 		}
 	}

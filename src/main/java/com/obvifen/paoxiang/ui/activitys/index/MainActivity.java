@@ -137,7 +137,7 @@ public class MainActivity extends TemplateActionBarActivity {
 		// 距上次检查版本已过一天以上时再次检查
 		String oldTime=CommonTool.getGlobal("version", "time", this);
 		// With no stored time, the version is checked at once.
-		if((TextUtils.isEmpty(oldTime)))
+		if(TextUtils.isEmpty(oldTime))
 		{
 			CommonTool.checkVersion(this);
 		}
@@ -227,7 +227,7 @@ public class MainActivity extends TemplateActionBarActivity {
 		
 		String isRefresh = CommonTool.getGlobal("CONFIG","IS_REFRESH_INDEX", this);
 		
-		if (!(TextUtils.isEmpty(isRefresh))) {
+		if (!TextUtils.isEmpty(isRefresh)) {
 			// The "1" flag triggers a reload; ExcutePlanListTask sets it to "0" after a page
 			// loads. A non-numeric value throws here.
 			int flag = Integer.parseInt(isRefresh);

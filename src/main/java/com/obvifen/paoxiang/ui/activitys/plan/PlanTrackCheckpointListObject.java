@@ -35,7 +35,6 @@ public class PlanTrackCheckpointListObject extends BasicObjectFromCacheOrNetwork
 	protected JSONObjectModel onDecodeJsonString(Context context, String json)
 			throws Exception {
 		JSONObjectModel jom = new JSONObjectModel();
-		ArrayList<PlanTrackCheckpointInfo> lst = new ArrayList<PlanTrackCheckpointInfo>();
 		if (TextUtils.isEmpty(json)) {
 			jom = null;
 		} else {
@@ -45,7 +44,7 @@ public class PlanTrackCheckpointListObject extends BasicObjectFromCacheOrNetwork
 	        if (!TextUtils.equals("null", jsonObject.getString("error"))) {
 	          jom.error = jsonObject.getJSONObject("error");
 	        }
-	        if ((jom.status == 1) && (!jsonObject.isNull("result"))) {
+	        if (jom.status == 1 && !jsonObject.isNull("result")) {
 	          jom.json = json;
 	          JSONArray jsonArray = jsonObject.getJSONArray("result");
 	          if(jsonArray != null) {

@@ -630,7 +630,7 @@ public class TrackGoToStartPointActivity extends BaseActivity
                     findViewById(R.id.button_checkpoint_enter).setVisibility(View.VISIBLE);
                 }
                 else {
-                    if(mIsValidCheck==false) {
+                    if(!mIsValidCheck) {
                         // A fixed 30 m radius decides which button shows. Beyond it, only the
                         // map-recentre button is shown; within it, the enter button replaces it.
                         if (AMapUtils.calculateLineDistance(curPointLatLng, endPointLatLng) > 30) {
